@@ -1,0 +1,11 @@
+package app.graphics.ktx
+
+import android.graphics.Paint
+import androidx.core.graphics.BlendModeCompat
+
+/**
+ * Delegates to PaintBlendModeHelper; a null mode is passed through as is.
+ */
+@Suppress("NOTHING_TO_INLINE")
+inline fun Paint.setBlendMode(blendModeCompat: BlendModeCompat?) =
+    PaintBlendModeHelper.setBlendMode(this, blendModeCompat)

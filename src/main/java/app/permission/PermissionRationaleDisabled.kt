@@ -1,0 +1,64 @@
+package app.permission
+
+import com.permissionx.guolindev.dialog.RationaleDialog
+import com.permissionx.guolindev.dialog.RationaleDialogFragment
+
+/**
+ * 权限理由对话框的调用入口，向 [PermissionBuilder] 传入的标志为 false
+ */
+class PermissionRationaleDisabled(
+    private val permissionBuilder: PermissionBuilder,
+    private val chainTask: PermissionChainTask
+) {
+
+    /**
+     * 用自定义的对话框显示权限理由。
+     *
+     * @param dialog 要显示的自定义解释权限理由的对话框
+     */
+    fun showRationaleDialog(dialog: RationaleDialog) {
+        // Mirrors PermissionRationaleEnabled, except that every method here passes false as the
+        // flag to PermissionBuilder.
+        permissionBuilder.showRationaleDialog(chainTask, false, dialog)
+    }
+
+    /**
+     * 用自定义的对话框显示权限理由。
+     *
+     * @param dialogFragment 要显示的自定义解释权限理由的对话框
+     */
+    fun showRationaleDialogFragment(dialogFragment: RationaleDialogFragment) {
+        permissionBuilder.showRationaleDialogFragment(chainTask, false, dialogFragment)
+    }
+
+    /**
+     * 弹窗告诉用户申请这些权限的理由
+     *
+     */
+    fun showRationale(permissions: List<String>, message: String, positiveText: String) {
+        // negativeText is left at its default of null in this call.
+        showRationaleWithNegative(permissions, message, positiveText)
+    }
+
+    /**
+     * 同[showRationale]，增加可选的[negativeText]。
+     */
+    fun showRationaleWithNegative(
+        permissions: List<String>,
+        message: String,
+        positiveText: String,
+        negativeText: String? = null
+    ) {
+        // chainTask and the false flag come before the caller's arguments, which pass through
+        // unchanged and in order.
+        permissionBuilder.showRationale(
+            chainTask,
+            false,
+            permissions,
+            message,
+            positiveText,
+            negativeText
+        )
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.snackbar;
+
+public interface OffsetListener {
+    void onOffsetChanged(int offsetX, int offsetY);
+
+    void onScaleChanged(int scaleX, int scaleY);
+}

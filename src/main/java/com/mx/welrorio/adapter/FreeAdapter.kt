@@ -1,0 +1,50 @@
+package com.mx.welrorio.adapter
+
+import app.login.UserManager
+import android.util.Log
+import android.widget.ImageView
+import android.widget.RatingBar
+import android.widget.TextView
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.mx.common.FullScreenBaseActivity
+import com.mx.welrorio.R
+import com.mx.welrorio.data.RecommendEntity
+import image.RequestManager
+import router.Router
+import tracking.EventTracker
+
+class FreeAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout.item_free) {
+    override fun convert(helper: BaseViewHolder, item: RecommendEntity) {
+        Log.e("---------->","------>${item.name}")
+        val picture = helper.getView<ImageView>(R.id.picture)
+        helper.getView<TextView>(R.id.name).text = item.name
+        helper.getView<RatingBar>(R.id.rating).numStars = item.star
+        val options = RequestOptions.bitmapTransform(RoundedCorners(20)).placeholder(
+            R.mipmap.picture_default
+        ).error(R.mipmap.picture_default)
+        if (item.images.isNotEmpty()) {
+            RequestManager.with(picture.context).load(item.images[0].url).apply(options)
+                .into(picture)
+        }
+        helper.itemView.setOnClickListener {
+            var state = "0"
+            val userInfo= UserManager.getInstance().loadUserInfo()
+            if (userInfo!=null&&userInfo.isIs_svip){
+                state="1"
+            }
+            EventTracker.track("", listOf(null, "${item.id}", state))
+            if (state=="0"&&item.is_free==2){
+                Router.getInstance().build("/module_mine/vip")
+                    .navigation(FullScreenBaseActivity.currentContext())
+            }else{
+                Router.getInstance().build("/app/scenery")
+                    .withString("url", item.h5_url)
+                    .withString("title",item.name)
+                    .navigation(FullScreenBaseActivity.currentContext())
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.mx.welrorio.data
+
+import androidx.annotation.Keep
+
+@Keep
+class PictureData(
+    var url: String
+)

@@ -1,0 +1,8 @@
+package com.mx.welrorio.data
+
+/**
+ * Data class, so equality compares the whole TabEntityItem list element by element.
+ */
+data class TabEntity(
+    val data: List<TabEntityItem>
+)

@@ -1,0 +1,3 @@
+package com.mx.welrorio.data
+
+data class TabEntityItem(val id:Int,var name:String,var url:String)

@@ -1,0 +1,43 @@
+package com.mx.welrorio.mine.repository
+
+import androidx.lifecycle.MutableLiveData
+import com.agile.frame.network.NetworkApi
+import com.mx.welrorio.data.TabEntity
+import h3.LogUtil
+import h9.MineApi
+import qd.d_2
+import qd.f_2
+import retrofit2.Response
+import app.config.ApiUrls
+
+object MineRepository {
+
+    /**
+     * Created on first use, so the service is built only when a tab list is first requested.
+     */
+    private val mineApi: MineApi by lazy {
+        NetworkApi.getInstance().getService(MineApi::class.java, ApiUrls.instance.getApiBaseUrl())
+    }
+
+    fun loadTabList(tabListData: MutableLiveData<TabEntity>) {
+        mineApi.tabList().d(TabDataCallback(tabListData))
+    }
+
+    class TabDataCallback(private val tabListData: MutableLiveData<TabEntity>) :
+        f_2<TabEntity> {
+        override fun onFailure(call: d_2<TabEntity>, t: Throwable) {
+            // Failure posts null, so observers must treat a null value as a failed load.
+            tabListData.postValue(null)
+            LogUtil.e("MineRes", t.toString())
+        }
+
+        override fun onResponse(call: d_2<TabEntity>, response: Response<TabEntity>) {
+            if (response.isSuccessful) {
+                tabListData.postValue(response.body())
+            } else {
+                LogUtil.e("MineRes", "特权接口异常")
+            }
+        }
+    }
+
+}
