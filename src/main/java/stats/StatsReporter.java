@@ -61,11 +61,11 @@ public class StatsReporter {
      * here and in sendBatchIfFull.
      */
     public StatsReporter() {
+        encoder = new JsonEncoder();
         if (LogSender.isReady(context, (Application) context)) {
             handler.sendEmptyMessage(MSG_DEAL);
             handler.sendEmptyMessage(MSG_SEND_ALL);
         }
-        encoder = new JsonEncoder();
     }
 
     /**

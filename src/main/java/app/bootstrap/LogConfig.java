@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.tencent.mmkv.MMKV;
 
-import sd.a;
+import timber.log.Timber;
 
 public class LogConfig {
 
@@ -16,12 +16,12 @@ public class LogConfig {
      */
     public static void configure(boolean debug) {
         if (debug) {
-            a.o(new a.b_2());
+            Timber.plant(new Timber.DebugTree());
         } else {
             //如果用户没有打开log开关 则使用默认的配置false
             boolean isLogEnabled = isLogEnabled();
-            a.o(isLogEnabled ?
-                    new a.b_2() : new NoOpLogger());
+            Timber.plant(isLogEnabled ?
+                    new Timber.DebugTree() : new NoOpLogger());
 
         }
         countLaunch();
@@ -30,12 +30,12 @@ public class LogConfig {
     /**
      * Drops every message. It is used outside debug when the switch reads false.
      */
-    public static class NoOpLogger extends a.c_2 {
+    public static class NoOpLogger extends Timber.Tree {
         private NoOpLogger() {
         }
 
         @Override
-        public void o(int priority, @Nullable String tag, @NonNull String message, @Nullable Throwable t) {
+        protected void log(int priority, @Nullable String tag, @NonNull String message, @Nullable Throwable t) {
             //do nothing
         }
     }
@@ -83,7 +83,7 @@ public class LogConfig {
      *
      * @param tag 一般使用类名
      */
-    public static a.c_2 getLogger(String tag) {
-        return a.q(tag);
+    public static Timber.Tree getLogger(String tag) {
+        return Timber.tag(tag);
     }
 }

@@ -4,22 +4,22 @@ package app.config
  * H5 / WebView 页面地址配置
  */
 object H5Urls {
-    val h5BaseUrl = "https://h5.appsite.example"
-    val worldBaseUrl = "http://pages.docsite.example"
+    val h5BaseUrl get() = localServer()?.plus("/h5") ?: "https://h5.appsite.example"
+    val worldBaseUrl get() = localServer()?.plus("/pages") ?: "http://pages.docsite.example"
     /**
-     * Built from h5BaseUrl when the object initializes, so changing h5BaseUrl also changes vipUrl.
+     * Built from h5BaseUrl on every read, so the localServer() setting also changes vipUrl.
      */
-    val vipUrl = "$h5BaseUrl/Vip"
+    val vipUrl get() = "$h5BaseUrl/Vip"
     // 用户协议
-    val userPageUrl = "$worldBaseUrl/user.html"
+    val userPageUrl get() = "$worldBaseUrl/user.html"
     // 隐私协议
-    val secretPageUrl = "$worldBaseUrl/secret.html"
+    val secretPageUrl get() = "$worldBaseUrl/secret.html"
 
     /**
      * These hold the same addresses as userPageUrl and secretPageUrl.
      */
-    val userPageAltUrl = "$worldBaseUrl/user.html"
-    val secretPageAltUrl = "$worldBaseUrl/secret.html"
+    val userPageAltUrl get() = "$worldBaseUrl/user.html"
+    val secretPageAltUrl get() = "$worldBaseUrl/secret.html"
 
     // 联系我们(在线客服)
     val chatServiceUrl = "https://ykf-webchat.7moor.com/wapchat.html?accessId=YOUR_ACCESS_ID&fromUrl=&urlTitle=&language=ZHCN"

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.util.AppLogger
+import util.Logger as AppLogger
 import com.mx.common.R
 
 /**

@@ -5,9 +5,9 @@ import java.net.URLEncoder
 import okhttp3.Interceptor
 import okhttp3.Response
 
-import yc.DeviceInfo
-import yc.DeviceInfo2
-import yc.TokenStore
+import device.DeviceInfo
+import device.DeviceInfo2
+import token.TokenStore
 
 class HeaderInterceptor(
 ) : Interceptor {

@@ -39,8 +39,6 @@ import okhttp3.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.RetrofitCall;
-
 import retrofit2.Response;
 
 import tracking.EventTracker;
@@ -82,12 +80,12 @@ public class UserManager {
         this.api.loginWithToken(new JSONObject(params)).enqueue(new RequestCallback<LoginResp>() {
 
             @Override
-            public void onFailure(RetrofitCall<LoginResp> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LoginResp> call, Throwable t) {
                 Log.e(TAG, "onResponse: " + t.toString());
             }
 
             @Override
-            public void onResponse(RetrofitCall<LoginResp> call, Response<LoginResp> response) {
+            public void onResponse(retrofit2.Call<LoginResp> call, Response<LoginResp> response) {
                 if (response == null || response.body() == null) {
                     EventTracker.INSTANCE.onEvent("fv_f");
                     return;
@@ -175,12 +173,12 @@ public class UserManager {
         this.api.loginWithDeviceId(new JSONObject(params)).enqueue(new RequestCallback<LoginResp>() {
 
             @Override
-            public void onFailure(RetrofitCall<LoginResp> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LoginResp> call, Throwable t) {
                 Log.e(TAG, "onResponse: " + t.toString());
             }
 
             @Override
-            public void onResponse(RetrofitCall<LoginResp> call, Response<LoginResp> response) {
+            public void onResponse(retrofit2.Call<LoginResp> call, Response<LoginResp> response) {
                 if (response != null && response.body() != null) {
                     LoginResp body = response.body();
                     if (body.getError_code() != 0 || body.getData() == null) {
@@ -203,7 +201,7 @@ public class UserManager {
     }
 
     public void exchangeWeChatCode(String code) {
-        HttpUrl.Builder newBuilder = HttpUrl.parse(new StringBuffer("https://api.weixin.qq.com/sns/oauth2/access_token?").append("appid=").append(this.wxAppId).append("&secret=").append(this.wxAppSecret).append("&code=").append(code).append("&grant_type=authorization_code").toString()).newBuilder();
+        HttpUrl.Builder newBuilder = HttpUrl.parse(new StringBuffer((app.config.ApiUrlsKt.localServer() != null ? app.config.ApiUrlsKt.localServer() : "https://api.weixin.qq.com") + "/sns/oauth2/access_token?").append("appid=").append(this.wxAppId).append("&secret=").append(this.wxAppSecret).append("&code=").append(code).append("&grant_type=authorization_code").toString()).newBuilder();
         new OkHttpClient().newCall(new Request.Builder().url(newBuilder.build()).get().build()).enqueue(new Callback() {
 
             @Override // okhttp3.Callback
@@ -238,12 +236,12 @@ public class UserManager {
         this.api.logout().enqueue(new RequestCallback<LogoutResp>() {
 
             @Override
-            public void onFailure(RetrofitCall<LogoutResp> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LogoutResp> call, Throwable t) {
                 showErrorToast("请求失败");
             }
 
             @Override
-            public void onResponse(RetrofitCall<LogoutResp> call, Response<LogoutResp> response) {
+            public void onResponse(retrofit2.Call<LogoutResp> call, Response<LogoutResp> response) {
                 if (response != null && response.body() != null) {
                     LogoutResp body = response.body();
                     if (body.getError_code() == 0) {
@@ -287,12 +285,12 @@ public class UserManager {
         this.api.quickLogin().enqueue(new RequestCallback<LoginResp>() {
 
             @Override
-            public void onFailure(RetrofitCall<LoginResp> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LoginResp> call, Throwable t) {
                 Log.e(TAG, "onResponse: " + t.toString());
             }
 
             @Override
-            public void onResponse(RetrofitCall<LoginResp> call, Response<LoginResp> response) {
+            public void onResponse(retrofit2.Call<LoginResp> call, Response<LoginResp> response) {
                 if (response != null && response.body() != null) {
                     LoginResp body = response.body();
                     if (body.getError_code() == 0 && body.getData() != null) {
@@ -320,12 +318,12 @@ public class UserManager {
         this.api.logoutQuick().enqueue(new RequestCallback<LogoutResp>() {
 
             @Override
-            public void onFailure(RetrofitCall<LogoutResp> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LogoutResp> call, Throwable t) {
                 showErrorToast("请求失败");
             }
 
             @Override
-            public void onResponse(RetrofitCall<LogoutResp> call, Response<LogoutResp> response) {
+            public void onResponse(retrofit2.Call<LogoutResp> call, Response<LogoutResp> response) {
                 if (response != null && response.body() != null) {
                     LogoutResp body = response.body();
                     if (body.getError_code() == 0) {
@@ -354,7 +352,7 @@ public class UserManager {
         UMConfigure.init(context, keyPage.umKey, channel, 1, "");
         this.verifyHelper = UMVerifyHelper.getInstance(context.getApplicationContext(), new QuickPrepare());
         this.verifyHelper.setAuthSDKInfo(keyPage.umSecret);
-        this.api = NetworkApi.Companion.getInstance().create(LoginApi.class, baseUrl);
+        this.api = NetworkApi.Companion.getInstance().createService(LoginApi.class, baseUrl);
         this.tokenListener = new UMTokenResultListener() {
 
             @Override // com.umeng.umverify.listener.UMTokenResultListener
@@ -399,13 +397,13 @@ public class UserManager {
         this.api.loginWithWeChat(new JSONObject(params)).enqueue(new RequestCallback<LoginResp>() {
 
             @Override
-            public void onFailure(RetrofitCall<LoginResp> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LoginResp> call, Throwable t) {
                 EventTracker.INSTANCE.onEvent("wx_f");
                 Log.e(TAG, "onResponse: " + t.toString());
             }
 
             @Override
-            public void onResponse(RetrofitCall<LoginResp> call, Response<LoginResp> response) {
+            public void onResponse(retrofit2.Call<LoginResp> call, Response<LoginResp> response) {
                 if (response != null && response.body() != null) {
                     LoginResp body = response.body();
                     if (body.getError_code() != 0 || body.getData() == null) {

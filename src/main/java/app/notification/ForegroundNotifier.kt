@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import com.android.sdk.bkhl.notifications.NotificationClickReceiver
 import config.NotificationConfig
-import logging.Logger
+import util.Logger
 
 class ForegroundNotifier {
     companion object {

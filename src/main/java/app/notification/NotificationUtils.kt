@@ -40,12 +40,12 @@ class NotificationUtils(context: Context): ContextWrapper(context) {
         val pendingIntent = PendingIntent.getBroadcast(baseContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         return NotificationCompat.Builder(baseContext, channelId)
-            .O(title)
-            .N(content)
-            .r0(icon)
-            .C(true)
+            .setContentTitle(title)
+            .setContentText(content)
+            .setSmallIcon(icon)
+            .setAutoCancel(true)
             .setVibrate(longArrayOf(0))
-            .v0(null)
+            .setSound(null)
             .setLights(0, 0, 0)
             .setContentIntent(pendingIntent)
     }

@@ -2,6 +2,8 @@ package app.permission
 
 import com.permissionx.guolindev.dialog.RationaleDialog
 import com.permissionx.guolindev.dialog.RationaleDialogFragment
+import com.permissionx.guolindev.request.ChainTask as PermissionChainTask
+import com.permissionx.guolindev.request.PermissionBuilder
 
 /**
  * 权限理由对话框的调用入口，向 [PermissionBuilder] 传入的标志为 false
@@ -19,7 +21,7 @@ class PermissionRationaleDisabled(
     fun showRationaleDialog(dialog: RationaleDialog) {
         // Mirrors PermissionRationaleEnabled, except that every method here passes false as the
         // flag to PermissionBuilder.
-        permissionBuilder.showRationaleDialog(chainTask, false, dialog)
+        permissionBuilder.showHandlePermissionDialog(chainTask, false, dialog)
     }
 
     /**
@@ -28,7 +30,7 @@ class PermissionRationaleDisabled(
      * @param dialogFragment 要显示的自定义解释权限理由的对话框
      */
     fun showRationaleDialogFragment(dialogFragment: RationaleDialogFragment) {
-        permissionBuilder.showRationaleDialogFragment(chainTask, false, dialogFragment)
+        permissionBuilder.showHandlePermissionDialog(chainTask, false, dialogFragment)
     }
 
     /**
@@ -51,7 +53,7 @@ class PermissionRationaleDisabled(
     ) {
         // chainTask and the false flag come before the caller's arguments, which pass through
         // unchanged and in order.
-        permissionBuilder.showRationale(
+        permissionBuilder.showHandlePermissionDialog(
             chainTask,
             false,
             permissions,

@@ -2,6 +2,8 @@ package app.permission
 
 import com.permissionx.guolindev.dialog.RationaleDialog
 import com.permissionx.guolindev.dialog.RationaleDialogFragment
+import com.permissionx.guolindev.request.ChainTask as PermissionChainTask
+import com.permissionx.guolindev.request.PermissionBuilder
 
 /**
  * 权限理由对话框的调用入口，向 [PermissionBuilder] 传入的标志为 true
@@ -19,7 +21,7 @@ class PermissionRationaleEnabled(
     fun showRationaleDialog(dialog: RationaleDialog) {
         // Every method here passes true as the flag to PermissionBuilder.
         // PermissionRationaleDisabled is identical except that it passes false.
-        permissionBuilder.showRationaleDialog(chainTask, true, dialog)
+        permissionBuilder.showHandlePermissionDialog(chainTask, true, dialog)
     }
 
     /**
@@ -28,7 +30,7 @@ class PermissionRationaleEnabled(
      * @param dialogFragment 要显示的自定义解释权限理由的对话框
      */
     fun showRationaleDialogFragment(dialogFragment: RationaleDialogFragment) {
-        permissionBuilder.showRationaleDialogFragment(chainTask, true, dialogFragment)
+        permissionBuilder.showHandlePermissionDialog(chainTask, true, dialogFragment)
     }
 
     /**
@@ -51,7 +53,7 @@ class PermissionRationaleEnabled(
     ) {
         // chainTask and the flag come first, then the caller's arguments unchanged and in the same
         // order.
-        permissionBuilder.showRationale(
+        permissionBuilder.showHandlePermissionDialog(
             chainTask,
             true,
             permissions,

@@ -14,9 +14,9 @@ import com.mx.common.BaseApplication
 import com.mx.welrorio.data.TabEntityItem
 import com.mx.welrorio.mine.R
 
-import h3.ScreenUtils
+import com.mx.common.utils.ScreenUtils
 
-import m5.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 
 class TabAdapter(_data: List<TabEntityItem>) : RecyclerView.Adapter<TabAdapter.TabViewHolder>() {
 

@@ -17,7 +17,7 @@ import com.agile.frame.base.router.KueRouterService
 import com.agile.frame.base.router.WeakRef
 import com.alibaba.android.arouter.launcher.ARouter
 
-import log.Logger
+import util.Logger
 
 import java.io.Serializable
 import java.net.URLDecoder

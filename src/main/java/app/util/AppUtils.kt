@@ -13,7 +13,7 @@ import android.content.pm.ResolveInfo
 import android.os.Build
 import android.text.TextUtils
 
-import sd.a
+import timber.log.Timber
 
 object AppUtils {
 	private val TAG = "AppUtils"
@@ -97,7 +97,7 @@ object AppUtils {
 				}
 			}
 		}catch (e:Exception) {
-			a.q(TAG).e(e)
+			Timber.tag(TAG).e(e)
 		} catch (e: Throwable) {
 		}finally {
 			return currentApp

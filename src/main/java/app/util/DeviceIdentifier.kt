@@ -8,7 +8,7 @@ import app.bootstrap.AppInfo
 import com.mx.common.BaseApplication
 import com.tencent.mmkv.MMKV
 
-import i0.d_2
+import androidx.core.content.ContextCompat
 
 import java.io.File
 import java.io.FileInputStream
@@ -86,7 +86,7 @@ class DeviceIdentifier {
                 val sdCardUuidPath =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath + File.separator + fileName
 
-                val hasSd =(d_2.a(BaseApplication.app2,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)
+                val hasSd =(ContextCompat.checkSelfPermission(BaseApplication.app2,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)
                 if (!uuid.isNullOrEmpty()) {
                     if (hasSd) {
                         writeFileText(saveUuidPath, uuid)

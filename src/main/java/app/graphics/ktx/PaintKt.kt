@@ -2,6 +2,7 @@ package app.graphics.ktx
 
 import android.graphics.Paint
 import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.PaintCompat as PaintBlendModeHelper
 
 /**
  * Delegates to PaintBlendModeHelper; a null mode is passed through as is.

@@ -31,7 +31,7 @@ class ChoicenessFragment : BaseFragment<HomeViewModel>() {
     }
 
 
-    private fun onDataChanged(list: MutableList<HotSpotEntity>) {
+    private fun onDataChanged(list: List<HotSpotEntity>) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
         // Only a full page means more items may follow
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView)

@@ -32,7 +32,7 @@ class DomesticFragment : BaseFragment<HomeViewModel>() {
     }
 
 
-    private fun onDataChanged(list: MutableList<RecommendEntity>) {
+    private fun onDataChanged(list: List<RecommendEntity>) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
         // Only a full page means more items may follow
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView)

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.base.BaseFragment
-import app.util.DensityUtil
+import com.mx.common.utils.ScreenUtils as DensityUtil
 import com.mx.welrorio.R
 import com.mx.welrorio.adapter.FreeAdapter
 import com.mx.welrorio.data.RecommendEntity
@@ -38,7 +38,7 @@ class FreeFragment : BaseFragment<HomeViewModel>() {
     }
 
 
-    private fun onDataChanged(list: MutableList<RecommendEntity>) {
+    private fun onDataChanged(list: List<RecommendEntity>) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
         // Only a full page means more items may follow
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView)

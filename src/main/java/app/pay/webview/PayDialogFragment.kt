@@ -1,10 +1,10 @@
 package app.pay.webview
 
-import paysupport.EventDispatcher
-import paysupport.EventTracker
-import paysupport.OrderReadyEvent
-import paysupport.PayUtils
-import paysupport.PriceTracker
+import payment.EventBus as EventDispatcher
+import tracking.EventTracker
+import payment.OrderReadyEvent
+import app.pay.PayUtils
+import payment.FloatBus as PriceTracker
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.os.Bundle
@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.bootstrap.DimenUtils
+import com.mx.common.utils.ScreenUtils as DimenUtils
 import paylaunch.PayManager
 import alipayreq.AliPayRequest
 import paycallback.PayCallback
@@ -28,20 +28,20 @@ import selviria.pay.core.extra.BaseModel
 import selviria.pay.core.extra.ChrysanthemumView
 import selviria.pay.core.extra.Order
 import selviria.pay.core.extra.PayModel
-import selviria.utils.gui.ResHelper
+import com.mx.common.utils.ScreenUtils as ResHelper
 import wxpayreq.WeChatPayRequest
 import org.json.JSONObject
-import network.RetrofitCall
-import network.RetrofitCallback
+import retrofit2.Call as RetrofitCall
+import retrofit2.Callback as RetrofitCallback
 
 class PayDialogFragment : DialogFragment() {
 
-    private lateinit var contentView: View
+    lateinit var contentView: View
     private lateinit var payGroup: Group
     private lateinit var ingGroup: Group
     private lateinit var successGroup: Group
     private lateinit var failGroup: Group
-    private lateinit var chrysanthemumView: ChrysanthemumView
+    lateinit var chrysanthemumView: ChrysanthemumView
     private val groups = mutableListOf<Group>()
     private var model: PayModel? = null
 
@@ -283,8 +283,8 @@ class PayDialogFragment : DialogFragment() {
             this.setPrepayId(result.prepay_id)
             this.setSign(result.sign)
             this.setTimeStamp(result.timestamp.toString())
-            // An empty app_id from the server falls back to PaySdk.appId.
-            this.setAppId(if (result.app_id.isNotEmpty()) result.app_id else PaySdk.appId)
+            // An empty app_id from the server falls back to PaySdk.PAY_APP_ID.
+            this.setAppId(if (result.app_id.isNotEmpty()) result.app_id else PaySdk.PAY_APP_ID)
             PayManager.pay(this, activity, object : PayCallback {
                 override fun onSuccess(result: String?) {
                     EventTracker.track("p_rw_ss", listOf(this@PayDialogFragment.model?.from, "", "", "wx"))
@@ -394,7 +394,7 @@ class PayDialogFragment : DialogFragment() {
         try {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            manager.r().k(this, tag).r()
+            manager.beginTransaction().add(this, tag).commit()
         }
     }
 

@@ -22,6 +22,6 @@ object PaySdk {
         // Application context, so this static field holds no Activity.
         this.context = context.applicationContext
         this.PAY_APP_ID = pay_app_id
-        this.payApi = httpApi.create(PayApi::class.java, host)
+        this.payApi = httpApi.createService(PayApi::class.java, host)
     }
 }

@@ -52,7 +52,7 @@ abstract class PayWebFragment : BrowserFragment() {
 
     @CallSuper
     open fun notifyPaySuccess() {
-        getWebView()?.w("paySuccessUpdate", null)
+        getWebView()?.callHandler("paySuccessUpdate", null)
     }
 
 }

@@ -11,11 +11,11 @@ import selviria.pay.core.extra.ChrysanthemumView
  */
 class ChrysanthemumViewRef(receiver: PayDialogFragment) : MutablePropertyReference0(receiver) {
 	override fun get(): Any? = (receiver as PayDialogFragment).chrysanthemumView
-	override fun getName(): String = "chrysanthemumView"
+	override val name: String get() = "chrysanthemumView"
 	override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(PayDialogFragment::class.java)
-	override fun getSignature(): String = "getChrysanthemumView()Lmagicx/pay/core/extra/ChrysanthemumView;"
+	override fun getSignature(): String = "getChrysanthemumView()Lselviria/pay/core/extra/ChrysanthemumView;"
 	/**
-	 * Accepts null or a ChrysanthemumView; any other type throws ClassCastException.
+	 * Accepts a ChrysanthemumView; null or any other type throws.
 	 */
-	override fun set(value: Any?) { (receiver as PayDialogFragment).chrysanthemumView = value as ChrysanthemumView? }
+	override fun set(value: Any?) { (receiver as PayDialogFragment).chrysanthemumView = value as ChrysanthemumView }
 }

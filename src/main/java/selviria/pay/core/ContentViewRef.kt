@@ -12,11 +12,11 @@ import kotlin.reflect.KDeclarationContainer
  */
 class ContentViewRef(receiver: PayDialogFragment) : MutablePropertyReference0(receiver) {
 	override fun get(): Any? = (receiver as PayDialogFragment).contentView
-	override fun getName(): String = "contentView"
+	override val name: String get() = "contentView"
 	override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(PayDialogFragment::class.java)
 	/**
 	 * Must match the JVM signature of contentView's getter.
 	 */
 	override fun getSignature(): String = "getContentView()Landroid/view/View;"
-	override fun set(value: Any?) { (receiver as PayDialogFragment).contentView = value as View? }
+	override fun set(value: Any?) { (receiver as PayDialogFragment).contentView = value as View }
 }

@@ -6,11 +6,11 @@ import android.widget.TextView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.data.RecommendEntity
-import image.RequestManager
-import router.Router
+import com.bumptech.glide.Glide as RequestManager
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import tracking.EventTracker
 
 class GlobalAdapter :

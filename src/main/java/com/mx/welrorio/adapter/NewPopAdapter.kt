@@ -5,16 +5,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.R
 import com.mx.welrorio.data.RecommendEntity
 import com.mx.welrorio.view.NewPop
 import com.tencent.mmkv.MMKV
-import image.RequestManager
-import router.Router
+import com.bumptech.glide.Glide as RequestManager
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import tracking.EventTracker
-import transform.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 class NewPopAdapter(var pop: NewPop) :
     BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout.item_new_pop) {

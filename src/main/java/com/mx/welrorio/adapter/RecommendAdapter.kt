@@ -6,12 +6,12 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.R
 import com.mx.welrorio.data.RecommendEntity
-import m5.d_2
-import analytics.EventTracker
+import com.bumptech.glide.Glide
+import tracking.EventTracker
 import app.login.UserManager
 
 class RecommendAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(
@@ -31,24 +31,24 @@ class RecommendAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(
             .error(R.mipmap.picture_default)
         if (item.images.isNotEmpty()){
             if (item.images.size == 2){
-                d_2.D(mPicture.context)
+                Glide.with(mPicture.context)
                     .load(item.images[0].url).apply(options).into(mPicture)
 
-                d_2.D(mPicture.context)
+                Glide.with(mPicture.context)
                     .load(item.images[1].url).apply(options).into(mPicture2)
             }
             else if (item.images.size == 1){
-                d_2.D(mPicture.context)
+                Glide.with(mPicture.context)
                     .load(item.images[0].url).apply(options).into(mPicture)
             }
             else{
-                d_2.D(mPicture.context)
+                Glide.with(mPicture.context)
                     .load(item.images[0].url).apply(options).into(mPicture)
 
-                d_2.D(mPicture.context)
+                Glide.with(mPicture.context)
                     .load(item.images[1].url).apply(options).into(mPicture2)
 
-                d_2.D(mPicture.context)
+                Glide.with(mPicture.context)
                     .load(item.images[2].url).apply(options).into(mPicture3)
             }
         }

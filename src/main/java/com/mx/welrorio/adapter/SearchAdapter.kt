@@ -2,7 +2,7 @@ package com.mx.welrorio.adapter
 
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.welrorio.R
 import com.mx.welrorio.data.SearchBean
 

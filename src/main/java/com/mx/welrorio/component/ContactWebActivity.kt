@@ -21,8 +21,8 @@ import com.mx.common.FullScreenBaseActivity
 import com.mx.common.view.ProgressView
 import com.mx.welrorio.R
 import com.mx.welrorio.view.RetainVipPop
-import app.config.NetworkUtils
-import toast.ToastUtils
+import app.config.isNetworkAvailable
+import util.ToastUtils
 import dialog.LoadingDialog
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -104,7 +104,6 @@ class ContactWebActivity : FullScreenBaseActivity<BaseViewModel>(){
         val settings: WebSettings = mWebView.getSettings()
         settings.allowFileAccess = true
 
-        settings.setAppCacheEnabled(true)
         settings.cacheMode = WebSettings.LOAD_DEFAULT
 
 
@@ -178,7 +177,7 @@ class ContactWebActivity : FullScreenBaseActivity<BaseViewModel>(){
 
 
     private fun onRetryClick(view: View?) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (isNetworkAvailable()) {
             refreshWebView()
         } else {
             ToastUtils.show(this, getString(R.string.tip_net_error))

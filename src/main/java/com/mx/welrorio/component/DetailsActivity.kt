@@ -16,7 +16,7 @@ import com.mx.welrorio.data.RecommendEntity
 import com.mx.welrorio.viewmodel.HomeViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import app.util.DensityUtil
+import com.mx.common.utils.ScreenUtils as DensityUtil
 
 @Route(path = "/app/details")
 class DetailsActivity: FullScreenBaseActivity<HomeViewModel>() {
@@ -87,7 +87,7 @@ class DetailsActivity: FullScreenBaseActivity<HomeViewModel>() {
      */
     private fun loadPage() {
         isLoadingMore = pageNumber > 1
-        mViewModel.loadTopic(detailId ,"${pageNumber}")
+        mViewModel.loadCategory(detailId ,"${pageNumber}")
     }
 
     private fun observeData() {
@@ -104,7 +104,7 @@ class DetailsActivity: FullScreenBaseActivity<HomeViewModel>() {
     }
 
     //数据变更
-    private fun onDataChanged(entity: MutableList<RecommendEntity>) {
+    private fun onDataChanged(entity: List<RecommendEntity>) {
         findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
         //设置是否可以通过上拉刷新
         findViewById<SmartRefreshLayout>(R.id.refreshView).setEnableLoadMore(entity.size == pageSize)

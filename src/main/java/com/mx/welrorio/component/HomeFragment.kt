@@ -43,8 +43,8 @@ import com.tencent.mmkv.MMKV
 import app.config.H5Urls
 import app.home.fragments.HotSpotDialog
 import kotlinx.android.synthetic.main.fragment_home.*
-import toast.ToastUtils
-import track.EventTracker
+import util.ToastUtils
+import tracking.EventTracker
 
 @Route(path = "/app/home")
 class HomeFragment : BaseFragment<HomeViewModel>(), LocationSource, AMapLocationListener {
@@ -322,7 +322,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), LocationSource, AMapLocation
             }
         })
         /***************************** webView初始化 **********************************/
-        map_webview.loadUrl(H5Urls.baseUrl() + "/Map")
+        map_webview.loadUrl(H5Urls.h5BaseUrl + "/Map")
 
         /***************************** 添加风格模式 **********************************/
         map_style.setOnClickListener {
@@ -354,7 +354,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), LocationSource, AMapLocation
         loadData()
         setupJsBridge()
         // 监听推荐数据
-        viewModel.recommendList.observe(this@HomeFragment) { result: List<RecommendEntity> ->
+        viewModel.getRecommendList().observe(this@HomeFragment) { result: List<RecommendEntity> ->
             refreshView.finishRefresh()
             // Load-more stays enabled only while a full page of 8 comes back. A shorter page means
             // the end of the list.

@@ -3,7 +3,7 @@ package com.mx.welrorio.component
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 
 class `SceneryWebActivity$$ARouter$$Autowired` : ISyringe{
     private var serializationService: SerializationService? = null

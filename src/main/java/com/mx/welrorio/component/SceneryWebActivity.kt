@@ -40,9 +40,9 @@ import com.tencent.smtt.sdk.WebView
 
 import kotlinx.android.synthetic.main.activity_scenery.*
 
-import toast.ToastUtils
+import util.ToastUtils
 
-import app.config.NetworkUtils
+import app.config.isNetworkAvailable
 import app.login.UserManager
 
 import java.io.BufferedInputStream
@@ -139,7 +139,7 @@ class SceneryWebActivity : FullScreenBaseActivity<BaseViewModel>(), View.OnTouch
 
     private fun setupNetErrorClick() {
         clNetError.setOnClickListener {
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (isNetworkAvailable()) {
                 refreshWebView()
             } else {
                 ToastUtils.Companion.showWarning(this, getString(R.string.tip_net_error))
@@ -220,7 +220,6 @@ class SceneryWebActivity : FullScreenBaseActivity<BaseViewModel>(), View.OnTouch
         }
         val webSettings = webview!!.settings
         webSettings.allowFileAccess = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
     }
 
@@ -323,7 +322,7 @@ class SceneryWebActivity : FullScreenBaseActivity<BaseViewModel>(), View.OnTouch
             }
             context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             val newFile = if(Build.VERSION.SDK_INT >= 24){
-                FileProvider.getUriForFile(context, "{applicationId}.fileProvider", file)
+                FileProvider.getUriForFile(context, "${context.packageName}.fileProvider", file)
             }else{
                 Uri.fromFile(File(file.getPath()))
             }
@@ -364,7 +363,7 @@ class SceneryWebActivity : FullScreenBaseActivity<BaseViewModel>(), View.OnTouch
             Log.e("--------->","------>url=${model}");
             val width = ScreenUtils.Companion.dpToPx(120f)
             val height = ScreenUtils.Companion.dpToPx(45f)
-            longClickPopup = MenuPopupWindow(this, 5, width, height)
+            longClickPopup = MenuPopupWindow(this, R.layout.popup_image_menu, width, height)
             longClickedImageUrl = model
             longClickPopup?.let {
                 // Placed at the last touch point from onTouch, 10 px lower.

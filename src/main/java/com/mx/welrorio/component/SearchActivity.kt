@@ -25,7 +25,7 @@ import com.mx.welrorio.R
 import com.mx.welrorio.adapter.SearchAdapter
 import com.mx.welrorio.data.SearchBean
 
-import analytics.EventTracker
+import tracking.EventTracker
 import app.home.fragments.DomesticFragment
 import app.home.fragments.GlobalFragment
 import app.home.fragments.HotSpotDialog

@@ -16,7 +16,7 @@ import com.mx.welrorio.R
 import com.mx.welrorio.dialog.UserAgreementDialogNew
 import com.tencent.mmkv.MMKV
 
-import tips.ToastUtils
+import util.ToastUtils
 
 import app.config.H5Urls
 
@@ -27,11 +27,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-import sdk.DeviceInfo2
+import device.DeviceInfo2
 import sdk.SplashHelper
 
 import util.DialogUtil
-import util.LogUtil
+import util.Logger as LogUtil
 
 class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
 
@@ -40,7 +40,7 @@ class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
     private val handler = Handler()
 
     private fun openPrivacyPage() {
-        val url = H5Urls.getUserPageUrl()
+        val url = H5Urls.userPageUrl
         ARouter.getInstance()
             .build("/app/secrets")
             .withString("url", url)
@@ -155,7 +155,7 @@ class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
     }
 
     private fun openUserAgreementPage() {
-        val url = H5Urls.getSecretPageUrl()
+        val url = H5Urls.secretPageUrl
         ARouter.getInstance()
             .build("/app/secrets")
             .withString("url", url)
@@ -188,7 +188,7 @@ class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
         } else {
             userProtocolDialog = UserAgreementDialogNew(this, R.style.DialogCommon)
             // 1: privacy page, 2: agreement page, 3: agreed, 4: not agreed
-            userProtocolDialog.setCallback { type ->
+            userProtocolDialog.callback = { type ->
                 when (type) {
                     1 -> openPrivacyPage()
                     2 -> openUserAgreementPage()

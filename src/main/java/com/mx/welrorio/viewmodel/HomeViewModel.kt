@@ -11,7 +11,7 @@ import com.mx.welrorio.data.HotSpotEntity
 import com.mx.welrorio.data.RecommendEntity
 import api.HomeService
 import app.config.ApiUrls
-import util.AppTracker
+import tracking.EventTracker as AppTracker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 class CheckWechatPayApiRef(receiver: PayUtils) : MutablePropertyReference0(receiver) {
 	override fun get(): Any? = (receiver as PayUtils).api
-	override fun getName(): String = "api"
+	override val name: String get() = "api"
 	override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(PayUtils::class.java)
 	override fun getSignature(): String = "getApi()Lcom/tencent/mm/opensdk/openapi/IWXAPI;"
 	/**

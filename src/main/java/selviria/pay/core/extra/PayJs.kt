@@ -14,7 +14,7 @@ class PayJs(
     fun doPay(msg: Any) {
         // msg is parsed as JSON through its toString().
         val model: PayModel = CommonJs.jsonParser().fromJson(msg.toString(), PayModel::class.java)
-        val dialog: PayDialogFragment = PayDialogFragment.FACTORY.newInstance(model)
+        val dialog: PayDialogFragment = PayDialogFragment.Factory.newInstance(model)
         // Shown in the child fragment manager under tag "pay".
         dialog.show(fragment.childFragmentManager, "pay")
     }

@@ -10,7 +10,7 @@ import com.mx.common.configs.Constants
 import com.mx.welrorio.mine.R
 import app.config.H5Urls
 import routing.navigate
-import ui.ToastUtils
+import util.ToastUtils
 
 /**
  * 描述     : 关于我们

@@ -17,7 +17,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.mx.welrorio.mine.R
 import com.mx.welrorio.mine.vip.ConfirmDialog
 import app.config.H5Urls
-import util.StatusBarUtil
+import app.util.StatusBarUtils
 
 /**
  * desc : 设置
@@ -25,7 +25,7 @@ import util.StatusBarUtil
 class SettingActivity : BaseActivity<BaseViewModel>() {
 
 
-    private val confirmDialog = ConfirmDialog.newInstance()
+    private val confirmDialog = ConfirmDialog.create()
 
     /**
      * 设置布局
@@ -39,8 +39,8 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
      */
     override fun initView(savedInstanceState: Bundle?) {
 
-        StatusBarUtil.setStyle(this, true)
-        StatusBarUtil.setColor(this, 0, true)
+        StatusBarUtils.setDarkStatusBar(this, true)
+        StatusBarUtils.setStatusBarColor2(this, 0)
         updateLogoutVisibility()
         findViewById<ConstraintLayout>(R.id.cl_agreement).setOnClickListener{ this.onAgreementClick(it) }
         findViewById<ConstraintLayout>(R.id.cl_privacy).setOnClickListener{ this.onPrivacyClick(it) }
@@ -89,11 +89,11 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
      */
     private fun onLogoutClick(view: View){
         findViewById<ProgressBar>(R.id.logout_pro).visibility = View.VISIBLE
-        UserManager.instance.logout(logoutCallBack())
+        UserManager.getInstance().logout(logoutCallBack())
     }
 
     private fun updateLogoutVisibility(){
-        val userInfo = UserManager.instance.loadUserInfo()
+        val userInfo = UserManager.getInstance().loadUserInfo()
         var visibility = View.GONE
         if(!TextUtils.isEmpty(userInfo.token) && userInfo.isIs_real){
             visibility = View.VISIBLE
@@ -121,7 +121,7 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
         if (confirmDialog.isAdded)
             confirmDialog.dismissAllowingStateLoss()
         confirmDialog.sureCallBack = {
-            UserManager.instance.logoutQuick(logoutCallBack())
+            UserManager.getInstance().logoutQuick(logoutCallBack())
         }
         confirmDialog.show(supportFragmentManager, "backDialog")
     }

@@ -3,10 +3,10 @@ package com.mx.welrorio.mine.repository
 import androidx.lifecycle.MutableLiveData
 import com.agile.frame.network.NetworkApi
 import com.mx.welrorio.data.TabEntity
-import h3.LogUtil
+import util.Logger as LogUtil
 import h9.MineApi
-import qd.d_2
-import qd.f_2
+import retrofit2.Call as d_2
+import retrofit2.Callback as f_2
 import retrofit2.Response
 import app.config.ApiUrls
 
@@ -16,11 +16,11 @@ object MineRepository {
      * Created on first use, so the service is built only when a tab list is first requested.
      */
     private val mineApi: MineApi by lazy {
-        NetworkApi.getInstance().getService(MineApi::class.java, ApiUrls.instance.getApiBaseUrl())
+        NetworkApi.instance.createService(MineApi::class.java, ApiUrls.apiBaseUrl)
     }
 
     fun loadTabList(tabListData: MutableLiveData<TabEntity>) {
-        mineApi.tabList().d(TabDataCallback(tabListData))
+        mineApi.tabList().enqueue(TabDataCallback(tabListData))
     }
 
     class TabDataCallback(private val tabListData: MutableLiveData<TabEntity>) :

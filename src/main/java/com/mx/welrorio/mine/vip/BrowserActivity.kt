@@ -17,7 +17,7 @@ import com.agile.frame.base.viewmodel.BaseViewModel
 import com.mx.common.view.ProgressView
 import com.mx.welrorio.mine.R
 import selviria.web.widget.BrowserErrorView
-import app.util.StatusBarUtil
+import app.util.StatusBarUtils
 import wendu.dsbridge.DWebView
 
 class BrowserActivity : BaseActivity<BaseViewModel>() {
@@ -49,8 +49,8 @@ class BrowserActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.setLightMode(this, true)
-        StatusBarUtil.setColor(this, 0, false)
+        StatusBarUtils.setDarkStatusBar(this, true)
+        StatusBarUtils.setStatusBarColor2(this, 0)
 
         // A missing url falls back to an empty string; showErrorPage compares failures against
         // this stored value.
@@ -96,7 +96,6 @@ class BrowserActivity : BaseActivity<BaseViewModel>() {
                 setAllowContentAccess(true)
                 databaseEnabled = true
                 domStorageEnabled = true
-                setAppCacheEnabled(true)
                 savePassword = false
                 saveFormData = false
                 useWideViewPort = true

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import com.mx.welrorio.mine.R
-import o1.c_2
+import androidx.fragment.app.DialogFragment
 
-class ConfirmDialog : c_2() {
+class ConfirmDialog : DialogFragment() {
 
     companion object {
 

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import com.mx.welrorio.mine.R
-import o1.c_2
-import sd.a
+import androidx.fragment.app.DialogFragment as c_2
+import timber.log.Timber
 
 class RetainDialog : c_2() {
 
@@ -36,7 +36,7 @@ class RetainDialog : c_2() {
         // Back presses and outside taps do not close it; only the two buttons do.
         isCancelable = false
 
-        a.q(TAG).a("onViewCreated")
+        Timber.tag(TAG).d("onViewCreated")
         val root = inflater.inflate(R.layout.dialog_retain, container, false)
 
         iv_close = root.findViewById(R.id.iv_close)

@@ -9,8 +9,8 @@ import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.mine.R
 import k9.WebFragment
 import app.config.H5Urls
-import app.util.StatusBarUtil
-import w8.EventTracker
+import app.util.StatusBarUtils as StatusBarUtil
+import tracking.EventTracker
 import app.login.UserManager
 
 @Route(path = "/module_mine/vip")
@@ -56,19 +56,19 @@ open class VipActivity : FullScreenBaseActivity<BaseViewModel>() {
             from = fromIntent
         }
 
-        supportFragmentManager.r()
-            .C(R.id.container, WebFragment().apply {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, WebFragment().apply {
 
                 // All incoming extras are forwarded to the fragment, with __url__ and FROM written
                 // on top.
                 val data = intent?.extras ?: Bundle()
-                data.putString("__url__", H5Urls.instance.getVipUrl())
+                data.putString("__url__", H5Urls.vipUrl)
                 data.putString("FROM", from)
                 this.arguments = data
-            }).r()
+            }).commit()
 
-        StatusBarUtil.setLightMode(this, true)
-        StatusBarUtil.setColor(this, 0, true)
+        StatusBarUtil.setDarkStatusBar(this, true)
+        StatusBarUtil.setStatusBarColor2(this, 0)
     }
 
     /**

@@ -1,0 +1,5 @@
+package callback;
+
+public interface LogoutCallback {
+    void onResult(boolean success);
+}

@@ -1,0 +1,22 @@
+package com.mx.common.utils
+
+import android.content.Context
+import android.content.res.Resources
+
+class ScreenUtils {
+    companion object {
+        private fun density(ctx: Context?) = (ctx?.resources ?: Resources.getSystem()).displayMetrics.density
+
+        fun dp2px(dp: Float): Float = dp * density(null)
+
+        fun dpToPx(dp: Float): Int = (dp2px(dp) + 0.5f).toInt()
+
+        fun dpToPxInt(dp: Float): Int = dpToPx(dp)
+
+        fun getScreenWidth(ctx: Context?): Int = (ctx?.resources ?: Resources.getSystem()).displayMetrics.widthPixels
+
+        fun dpToPx(ctx: Context?, dp: Float): Int = (dp * density(ctx) + 0.5f).toInt()
+
+        fun dp2px(ctx: Context, dp: Float): Int = dpToPx(ctx, dp)
+    }
+}

@@ -1,0 +1,52 @@
+package device
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.provider.Settings
+import app.util.DeviceIdentifier
+import com.mx.common.BaseApplication
+import com.tencent.mmkv.MMKV
+import token.TokenStore
+
+/** Device identity: the app's own uuid (udi), Android id, screen, channel (qid), network, token. */
+object DeviceInfo2 {
+    @JvmStatic
+    fun getUdi(): String {
+        if (MMKV.defaultMMKV()?.getString(DeviceIdentifier.uuidKey, "").isNullOrEmpty()) DeviceIdentifier.ensureUuid()
+        return MMKV.defaultMMKV()?.getString(DeviceIdentifier.uuidKey, "") ?: ""
+    }
+
+    @JvmStatic
+    fun getUdiNew(): String = getAndroidId()
+
+    /** IMEI and the telephony device id are not readable by ordinary apps since Android 10. */
+    @JvmStatic
+    fun getImei(slot: Int): String = ""
+
+    @JvmStatic
+    fun getDeviceId(): String = ""
+
+    @JvmStatic
+    fun getAndroidId(): String =
+        Settings.Secure.getString(BaseApplication.app2.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    @JvmStatic
+    fun getScreenWidth(): Int = BaseApplication.app2.resources.displayMetrics.widthPixels
+
+    @JvmStatic
+    fun getScreenHeight(): Int = BaseApplication.app2.resources.displayMetrics.heightPixels
+
+    /** The distribution channel id (the channel BaseApplication gives UMConfigure). */
+    @JvmStatic
+    fun getQid(): String = "official"
+
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun getNetworkType(): String {
+        val manager = BaseApplication.app2.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.typeName?.lowercase() ?: "none"
+    }
+
+    @JvmStatic
+    fun getToken(): String = TokenStore.getToken()
+}

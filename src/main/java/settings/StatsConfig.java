@@ -1,0 +1,7 @@
+package settings;
+
+/** Settings StatsReporter is started with. */
+public class StatsConfig {
+    public String appId = "";
+    public boolean debug;
+}

@@ -1,0 +1,129 @@
+package com.mx.welrorio
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import apiserver.ApiServer
+import com.mx.common.configs.Constants
+import com.mx.welrorio.component.SecretsActivity
+import com.mx.welrorio.component.SplashActivity
+import com.mx.welrorio.dialog.UserAgreementDialogNew
+import com.mx.welrorio.mine.component.AboutActivity
+import com.mx.welrorio.mine.component.SettingActivity
+import com.tencent.mmkv.MMKV
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Starts the app the way the launcher does; also the README's start command, which prints the screen it reaches. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    private lateinit var server: ApiServer
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = ApiServer.start()
+        // ARouter keeps the first test's Application in a static field; this test's app must receive its navigation.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun launchApp(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        println(screen(activity))
+        return activity
+    }
+
+    private fun nextStarted(): Intent? {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun launch() {
+        val activity = launchApp()
+        assertTrue(activity is SplashActivity)
+        assertTrue(ShadowDialog.getLatestDialog() is UserAgreementDialogNew)
+    }
+
+    @Test
+    fun consentLinksAgreeAndSecondStart() {
+        launchApp()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tv_user_agreement).performClick()
+        val page = nextStarted()!!
+        assertEquals(SecretsActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("url")!!.endsWith("/user.html"))
+
+        dialog.findViewById<View>(R.id.tv_not_agree).performClick()
+        val unAgree = ShadowDialog.getLatestDialog()
+        unAgree.findViewById<View>(R.id.tvCheck).performClick()
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<View>(R.id.btnAgreeMsg1).performClick()
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(Constants.getUserId().isNotEmpty())
+        assertTrue(MMKV.defaultMMKV()!!.getBoolean("isShowedUserAgreement", false))
+
+        val second = launchApp()
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(second is SplashActivity)
+    }
+
+    @Test
+    fun notAgreeThenExitClosesTheApp() {
+        val activity = launchApp()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_not_agree).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvUnAgree).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun mainScreenTabsAndMineEntries() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.main_pager) is com.mx.welrorio.component.HomeFragment)
+        main.findViewById<View>(R.id.tab_vr).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.fragments.any { it is vr.VrFragment && it.isVisible })
+        main.findViewById<View>(R.id.tab_setting).performClick()
+        assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        main.findViewById<View>(R.id.tab_about).performClick()
+        assertEquals(AboutActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    companion object {
+        /** The activity's name and the visible texts of its window and of the dialog on top. */
+        fun screen(activity: Activity): String {
+            val texts = mutableListOf<String>()
+            fun walk(v: View) {
+                if (v.visibility != View.VISIBLE) return
+                if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(activity.window.decorView)
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
+            return "Screen: ${activity.javaClass.name}\n" + texts.joinToString("\n") { "  $it" }
+        }
+    }
+}
