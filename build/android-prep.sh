@@ -11,7 +11,7 @@ if [ ! -f $T/aar/.done ]; then
 for f in $T/aars/*.aar; do
   d=$T/aar/$(basename "$f" .aar); mkdir -p "$d"; unzip -qo "$f" -d "$d"
 done
-java -cp "$1" build/Jetify.java $T/aar/arouter-api-*/classes.jar $T/aar/refresh-layout-kernel-*/classes.jar
+java -cp "$1" build/Jetify.java $T/aar/arouter-api-*/classes.jar $T/aar/refresh-*/classes.jar
 for j in $T/aar/*/classes.jar $T/aar/*/libs/*.jar; do
   if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes; fi
 done

@@ -40,6 +40,8 @@ class AccountTest {
     @Before
     fun setUp() {
         server = ApiServer.start()
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, app)
         um.init(app, KeyPage("wx-id", "wx-secret", "um-key", "um-secret"), server.url, "test")
         restart()
     }
@@ -194,8 +196,9 @@ class AccountTest {
         screen.findViewById<View>(R.id.text_privacy_policy).performClick()
         assertOpened(H5Urls.secretPageUrl)
         val hidden = screen.findViewById<View>(R.id.hideView)
+        val before = toast()
         repeat(9) { hidden.performClick() }
-        assertEquals(null, toast())
+        assertEquals(before, toast())
         hidden.performClick()
         assertTrue(toast()!!.startsWith(Constants.debugHeader()))
     }

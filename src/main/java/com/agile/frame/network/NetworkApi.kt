@@ -1,5 +1,7 @@
 package com.agile.frame.network
 
+import android.os.Handler
+import android.os.Looper
 import app.http.HeaderInterceptor
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -20,6 +22,8 @@ class NetworkApi private constructor() {
         Retrofit.Builder()
             .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
             .client(client)
+            // Answers reach the main thread, as Retrofit does by itself on Android.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(JsonObjectConverterFactory)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -49,6 +49,7 @@ class VipPurchaseTest {
 
     @After fun tearDown() {
         server.stop()
+        SpUtils.clear(app)
         UserManager::class.java.getDeclaredField("userInfo").apply { isAccessible = true }.set(UserManager.getInstance(), null)
     }
 
@@ -130,6 +131,7 @@ class VipPurchaseTest {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast())
         assertEquals(0, orderRequests())
         dialog.click(R.id.pay_fail_tips)
+        assertFalse(dialog.isAdded)
 
         val empty = PayDialogFragment.newInstance(null)
         empty.show(web.childFragmentManager, "pay")
