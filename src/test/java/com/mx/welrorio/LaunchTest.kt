@@ -75,6 +75,10 @@ class LaunchTest {
         val page = nextStarted()!!
         assertEquals(SecretsActivity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra("url")!!.endsWith("/user.html"))
+        val secrets = Robolectric.buildActivity(SecretsActivity::class.java, page).setup().get()
+        assertEquals(page.getStringExtra("url"), shadowOf(secrets.findViewById<android.webkit.WebView>(R.id.contentView)).lastLoadedUrl)
+        secrets.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null)
+        assertTrue(secrets.isFinishing)
 
         dialog.findViewById<View>(R.id.tv_not_agree).performClick()
         val unAgree = ShadowDialog.getLatestDialog()

@@ -66,7 +66,6 @@ class ListsTest {
     }
 
     private fun rv(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.rv)
-    private fun refresh(f: Fragment) = f.requireView().findViewById<SmartRefreshLayout>(R.id.refreshView)
     private fun count(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
 
     private fun tap(rv: RecyclerView, position: Int) {
@@ -77,9 +76,9 @@ class ListsTest {
     }
 
     /** The user scrolls to the list's end and keeps pulling up (load more), or to its top and pulls down (refresh). */
-    private fun pullUp(rv: RecyclerView, up: Boolean = true) {
+    private fun pull(rv: RecyclerView, up: Boolean = true) {
         val layout = rv.parent as SmartRefreshLayout
-        //REST
+        waitFor("refresh layout at rest") { layout.state == RefreshState.None }
         rv.scrollToPosition(if (up) count(rv) - 1 else 0)
         rv.measure(MeasureSpec.makeMeasureSpec(rv.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rv.height, MeasureSpec.EXACTLY))
         rv.layout(rv.left, rv.top, rv.right, rv.bottom)
@@ -121,15 +120,21 @@ class ListsTest {
         val (domestic, global) = a.fragmentList
         waitFor("region 1 page 1") { count(rv(domestic)) == 8 }
         assertEquals("西湖", (rv(domestic).adapter as BaseQuickAdapter<*, *>).data[0].let { (it as RecommendEntity).name })
-        pullUp(rv(domestic))
+        pull(rv(domestic))
         waitFor("region 1 page 2") { count(rv(domestic)) == 9 }
+        // A short page ends paging: pulling up again asks for nothing more.
+        pull(rv(domestic))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(9, count(rv(domestic)))
+        val asked = { page: Int -> server.requests().any { it.path == "/api/home/recommend" && it.body.contains("\"page\":\"$page\"") } }
+        assertTrue(asked(2) && !asked(3))
 
         a.findViewById<TextView>(R.id.quanqiu).performClick()
         idle()
         assertTrue(global.isVisible && domestic.isHidden)
         waitFor("region 2 page 1") { count(rv(global)) == 8 }
         assertEquals("埃菲尔铁塔", ((rv(global).adapter as BaseQuickAdapter<*, *>).data[0] as RecommendEntity).name)
-        pullUp(rv(global))
+        pull(rv(global))
         waitFor("region 2 page 2") { count(rv(global)) == 9 }
 
         a.findViewById<TextView>(R.id.guonei).performClick()
@@ -148,17 +153,17 @@ class ListsTest {
         val freeRv = rv(free)
         assertEquals(2, (freeRv.layoutManager as StaggeredGridLayoutManager).spanCount)
         waitFor("topics page 1") { count(freeRv) == 8 }
-        pullUp(freeRv)
+        pull(freeRv)
         waitFor("topics page 2") { count(freeRv) == 11 }
-        //REFRESH pullUp(freeRv, up = false)
-        //REFRESH waitFor("topics refreshed") { count(freeRv) == 8 }
+        pull(freeRv, up = false)
+        waitFor("topics refreshed") { count(freeRv) == 8 }
 
         vr.requireView().findViewById<TextView>(R.id.tab_choiceness).performClick()
         idle()
         val hot = vr.childFragmentManager.fragments.first { it !== free }
         val hotRv = rv(hot)
         waitFor("hot spots page 1") { count(hotRv) == 8 }
-        pullUp(hotRv)
+        pull(hotRv)
         waitFor("hot spots page 2") { count(hotRv) == 10 }
         while (shadowOf(app).nextStartedActivity != null) Unit
         tap(hotRv, 0)
@@ -170,7 +175,7 @@ class ListsTest {
         assertEquals("热门景点：外滩", d.findViewById<TextView>(R.id.content).text.toString())
         val dRv = d.findViewById<RecyclerView>(R.id.rv)
         waitFor("category page 1") { count(dRv) == 8 }
-        pullUp(dRv)
+        pull(dRv)
         waitFor("category page 2") { count(dRv) == 11 }
     }
 
