@@ -363,7 +363,7 @@ class SceneryWebActivity : FullScreenBaseActivity<BaseViewModel>(), View.OnTouch
             Log.e("--------->","------>url=${model}");
             val width = ScreenUtils.Companion.dpToPx(120f)
             val height = ScreenUtils.Companion.dpToPx(45f)
-            longClickPopup = MenuPopupWindow(this, R.layout.popup_image_menu, width, height)
+            longClickPopup = MenuPopupWindow(this, 5, width, height)
             longClickedImageUrl = model
             longClickPopup?.let {
                 // Placed at the last touch point from onTouch, 10 px lower.
