@@ -36,7 +36,7 @@ object DeviceInfo2 {
     @JvmStatic
     fun getScreenHeight(): Int = BaseApplication.app2.resources.displayMetrics.heightPixels
 
-    /** The distribution channel id (the channel BaseApplication gives UMConfigure). */
+    /** The distribution channel id (also the channel BaseApplication gives UMConfigure). */
     @JvmStatic
     fun getQid(): String = "official"
 

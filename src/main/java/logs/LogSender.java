@@ -45,8 +45,9 @@ public class LogSender {
         values.put("msg", msg);
         values.put("md5", md5);
         values.put("state", 0);
-        db().insert("table_log", null, values);
-        return DatabaseUtils.queryNumEntries(db(), "table_log", "state=?", new String[]{"0"});
+        SQLiteDatabase db = db();
+        db.insert("table_log", null, values);
+        return DatabaseUtils.queryNumEntries(db, "table_log", "state=?", new String[]{"0"});
     }
 
     /** md5Rule is the list StatsReporter builds, ('a','b'); each md5 is bound as a parameter. */

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.mx.user.data.KeyPage
 import com.tencent.mmkv.MMKV
+import device.DeviceInfo2
 import settings.StatsConfig
 import settings.UserInfo2
 import stats.StatsReporter
@@ -43,13 +44,12 @@ open class BaseApplication : Application() {
     }
 
     fun initSDK() {
-        UserManager.getInstance().init(this, KeyPage("", "", "", ""), ApiUrls.apiBaseUrl, CHANNEL)
+        UserManager.getInstance().init(this, KeyPage("", "", "", ""), ApiUrls.apiBaseUrl, DeviceInfo2.getQid())
         PaySdk.initialize(this, "", NetworkApi.instance, ApiUrls.apiBaseUrl)
         StatsReporter.getInstance(this, StatsConfig(), UserInfo2())
     }
 
     companion object {
-        private const val CHANNEL = "official"
         private val ROUTE_INDEXES = listOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$app", "Root\$\$module_mine")
         private lateinit var instance: BaseApplication
 

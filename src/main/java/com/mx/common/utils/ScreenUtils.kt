@@ -5,7 +5,9 @@ import android.content.res.Resources
 
 class ScreenUtils {
     companion object {
-        private fun density(ctx: Context?) = (ctx?.resources ?: Resources.getSystem()).displayMetrics.density
+        private fun metrics(ctx: Context?) = (ctx?.resources ?: Resources.getSystem()).displayMetrics
+
+        private fun density(ctx: Context?) = metrics(ctx).density
 
         fun dp2px(dp: Float): Float = dp * density(null)
 
@@ -13,7 +15,7 @@ class ScreenUtils {
 
         fun dpToPxInt(dp: Float): Int = dpToPx(dp)
 
-        fun getScreenWidth(ctx: Context?): Int = (ctx?.resources ?: Resources.getSystem()).displayMetrics.widthPixels
+        fun getScreenWidth(ctx: Context?): Int = metrics(ctx).widthPixels
 
         fun dpToPx(ctx: Context?, dp: Float): Int = (dp * density(ctx) + 0.5f).toInt()
 
