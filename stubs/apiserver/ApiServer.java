@@ -32,6 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipException;
 
 public class ApiServer {
     /** The app setting this server sets while it runs (read by app.config.ApiUrls / H5Urls). */
@@ -135,7 +136,7 @@ public class ApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             byte[] raw = readAll(ex.getRequestBody());
-            if (raw.length > 1 && (raw[0] & 0xff) == 0x1f && (raw[1] & 0xff) == 0x8b) {
+            if (raw.length > 0 && "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
                 raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
             }
             String body = new String(raw, StandardCharsets.UTF_8);
@@ -164,7 +165,7 @@ public class ApiServer {
                 JsonObject out = api(path, in, headers);
                 sendJson(ex, out == null ? 404 : 200, out == null ? error(404, "no such path " + path) : out);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | ZipException e) {
             sendJson(ex, 200, error(400, "bad request: " + e.getMessage()));
         }
     }
@@ -207,6 +208,8 @@ public class ApiServer {
                 return login(userBy("udi", udi, true));
             }
             case "/api/user/quick_login": {
+                JsonObject known = tokens.get(headers.getOrDefault("authorization", ""));
+                if (known != null) return login(known);
                 String udi = headers.getOrDefault("udi", "");
                 if (udi.isEmpty()) return error(1001, "udi header required");
                 return login(userBy("udi", udi, true));

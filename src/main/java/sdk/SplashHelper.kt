@@ -5,12 +5,13 @@ import callback.LoginCallback
 import com.mx.user.data.UserInfo
 import device.DeviceInfo2
 
-/** The splash's account steps: the device-id login on a first start, the stored user on the next. */
+/** The splash's account steps: the device-id login on a first start, the stored user (refreshed from the server) on the next. */
 object SplashHelper {
     private var resultListener: ((Int, String?) -> Unit)? = null
 
     fun preload() {
         UserManager.getInstance().loadUserInfo()
+        UserManager.getInstance().quickLogin(null)
     }
 
     /** Logs in with the device id; [callback] runs once the answer has stored the user. */

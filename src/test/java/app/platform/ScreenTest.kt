@@ -1,8 +1,10 @@
 package app.platform
 
+import android.Manifest
 import android.app.Notification
 import android.app.Service
 import android.content.Intent
+import android.content.pm.PermissionGroupInfo
 import android.os.Bundle
 import android.os.Looper
 import android.os.Process
@@ -15,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.notification.ForegroundNotifier
+import app.permission.PermissionRationaleEnabled
 import app.recycler.OnItemClickListener
 import app.recycler.TabAdapter
 import app.router.KueRouter
@@ -24,6 +27,11 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.mx.welrorio.data.TabEntityItem
 import com.mx.welrorio.mine.R
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.dialog.RationaleDialog
+import com.permissionx.guolindev.request.ChainTask
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.request.ForwardScope
 import config.NotificationConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class GuardService : Service() {
@@ -100,6 +109,32 @@ class ScreenTest {
         idle()
         assertEquals(listOf(PageA::class.java), fm.fragments.map { it.javaClass })
         assertTrue(fm.fragments[0].isVisible)
+    }
+
+    @Test
+    fun permissionRationaleShowsPermissionXDialogWhosePositiveButtonAsksAgain() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        // The platform's camera group, which a device defines and Robolectric's package manager lacks.
+        shadowOf(activity.packageManager).addPermissionGroupInfo(PermissionGroupInfo().apply {
+            name = "android.permission-group.CAMERA"
+            labelRes = activity.resources.getIdentifier("permgrouplab_camera", "string", "android")
+            icon = android.R.drawable.ic_menu_camera
+        })
+        val builder = PermissionX.init(activity).permissions(Manifest.permission.CAMERA)
+        val askedAgain = mutableListOf<List<String>>()
+        val task = object : ChainTask {
+            override fun getExplainScope(): ExplainScope = error("not used")
+            override fun getForwardScope(): ForwardScope = error("not used")
+            override fun request() {}
+            override fun requestAgain(permissions: List<String>) { askedAgain += permissions }
+            override fun finish() {}
+        }
+        PermissionRationaleEnabled(builder, task).showRationale(listOf(Manifest.permission.CAMERA), "camera for the map", "OK")
+        val dialog = ShadowDialog.getLatestDialog() as RationaleDialog
+        assertTrue(dialog.isShowing)
+        dialog.positiveButton.performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(listOf(listOf(Manifest.permission.CAMERA)), askedAgain)
     }
 
     @Test

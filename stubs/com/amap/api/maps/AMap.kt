@@ -1,6 +1,6 @@
 // Stand-in for the AMap 3D map SDK's AMap controller (com.amap.api:3dmap). No renderer: it keeps
 // the camera (target, zoom within min/max), map type, listeners and location source, and reports
-// every moveCamera that changes the camera to the camera listener.
+// every moveCamera that changes the camera (and the first draw, through MapView) to the camera listener.
 package com.amap.api.maps
 
 import android.location.Location
@@ -46,8 +46,12 @@ class AMap internal constructor() {
         val next = CameraPosition(update.target ?: cameraPosition.target, zoom)
         if (next == cameraPosition) return
         cameraPosition = next
-        cameraListener?.onCameraChange(next)
-        cameraListener?.onCameraChangeFinish(next)
+        reportCamera()
+    }
+
+    internal fun reportCamera() {
+        cameraListener?.onCameraChange(cameraPosition)
+        cameraListener?.onCameraChangeFinish(cameraPosition)
     }
 
     fun clear() {

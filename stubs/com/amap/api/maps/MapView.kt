@@ -1,5 +1,6 @@
 // Stand-in for the AMap 3D map SDK's MapView (com.amap.api:3dmap): an empty FrameLayout holding
-// one AMap controller; the lifecycle calls have nothing to draw.
+// one AMap controller; the lifecycle calls have nothing to draw. On its first resume (the map's first
+// draw) it reports the starting camera to the camera listener, as the map does.
 package com.amap.api.maps
 
 import android.content.Context
@@ -10,10 +11,14 @@ import android.widget.FrameLayout
 class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
     val map = AMap()
+    private var shown = false
 
     fun onCreate(savedInstanceState: Bundle?) {}
     fun onSaveInstanceState(outState: Bundle) {}
-    fun onResume() {}
+    fun onResume() {
+        if (!shown) map.reportCamera()
+        shown = true
+    }
     fun onPause() {}
     fun onDestroy() {}
 }

@@ -9,6 +9,7 @@ import app.pay.webview.PaySdk
 import com.agile.frame.network.NetworkApi
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.mx.common.configs.Constants
 import com.mx.user.data.KeyPage
 import com.tencent.mmkv.MMKV
 import device.DeviceInfo2
@@ -46,7 +47,7 @@ open class BaseApplication : Application() {
     fun initSDK() {
         UserManager.getInstance().init(this, KeyPage("", "", "", ""), ApiUrls.apiBaseUrl, DeviceInfo2.getQid())
         PaySdk.initialize(this, "", NetworkApi.instance, ApiUrls.apiBaseUrl)
-        StatsReporter.getInstance(this, StatsConfig(), UserInfo2())
+        StatsReporter.getInstance(this, StatsConfig(), object : UserInfo2() { override fun getUid() = Constants.getUserId() })
     }
 
     companion object {

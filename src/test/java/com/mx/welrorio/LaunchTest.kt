@@ -9,7 +9,20 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import apiserver.ApiServer
+import app.login.UserManager
+import app.pay.webview.PayDialogFragment
+import com.alibaba.android.arouter.launcher.ARouter
 import com.mx.common.configs.Constants
+import com.mx.welrorio.component.HomeFragment
+import com.mx.welrorio.mine.vip.VipActivity
+import db.LogDatabase
+import k9.WebFragment
+import kotlinx.android.synthetic.main.fragment_home.map
+import org.json.JSONObject
+import paylaunch.PayManager
+import selviria.pay.core.extra.Order
+import stats.StatsReporter
+import util.SpUtils
 import com.mx.welrorio.component.SecretsActivity
 import com.mx.welrorio.component.SplashActivity
 import com.mx.welrorio.dialog.UserAgreementDialogNew
@@ -42,7 +55,11 @@ class LaunchTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        SpUtils.clear(app)
+        UserManager::class.java.getDeclaredField("userInfo").apply { isAccessible = true }.set(UserManager.getInstance(), null)
+    }
 
     private fun launchApp(): Activity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -93,6 +110,61 @@ class LaunchTest {
         val second = launchApp()
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(second is SplashActivity)
+    }
+
+    private fun firstStart() {
+        launchApp()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAgreeMsg1).performClick()
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond()) {
+            assertTrue(what, System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun paidVipReachesTheAppOnTheNextStart() {
+        firstStart()
+        ARouter.getInstance().build("/module_mine/vip").withString("from", "home").navigation()
+        val vip = Robolectric.buildActivity(VipActivity::class.java, nextStarted()).setup().get()
+        val web = vip.supportFragmentManager.findFragmentById(R.id.container) as WebFragment
+        PayManager.succeedNextPayment()
+        web.getWebView()!!.call("doPay", JSONObject("""{"order_type":1,"order_type_id":2,"from":"home","price":30.0,"pay_way":3}"""))
+        shadowOf(Looper.getMainLooper()).idle()
+        val pay = web.childFragmentManager.findFragmentByTag("pay")
+        val order = PayDialogFragment::class.java.getDeclaredField("order").apply { isAccessible = true }
+        waitFor("order") { order.get(pay) != null }
+        server.markOrderPaid((order.get(pay) as Order).order_no)
+
+        launchApp()
+        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
+        waitFor("stored SVIP user") { SpUtils.get(app, "USERINFO", "").toString().contains("\"is_svip\":true") }
+        val home = main.supportFragmentManager.findFragmentById(R.id.main_pager) as HomeFragment
+        repeat(16 - home.map.map.cameraPosition.zoom.toInt()) { main.findViewById<View>(R.id.map_add).performClick() }
+        assertEquals(16f, home.map.map.cameraPosition.zoom)
+        assertTrue(shadowOf(app).latestPopupWindow?.isShowing != true)
+    }
+
+    @Test
+    fun eventsAfterTheFirstLoginCarryTheUserId() {
+        StatsReporter.instance = null
+        LogDatabase.instance = null
+        StatsReporter.setBatchSize(1)
+        try {
+            firstStart()
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.findViewById<View>(R.id.map_style).performClick()
+            fun styleEvents() = server.uploads().map { JSONObject(it).getJSONArray("et").getJSONObject(0) }.filter { it.getString("en") == "sy_dt" }
+            waitFor("style event uploaded") { styleEvents().isNotEmpty() }
+            assertEquals(Constants.getUserId(), styleEvents()[0].optString("uid"))
+        } finally {
+            StatsReporter.setBatchSize(30)
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import apiserver.ApiServer
 import com.mx.welrorio.data.TabEntity
 import com.mx.welrorio.mine.repository.MineRepository
 import com.mx.welrorio.viewmodel.HomeViewModel
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,6 +109,9 @@ class NetworkLoadersTest {
         assertEquals("android", plain["platform"])
         assertTrue(plain["udi"]!!.isNotEmpty())
         assertTrue(plain.containsKey("ver") && plain.containsKey("device_model") && plain.containsKey("qid"))
+        // The body arrives gzipped: the stand-in reads it as gzip because the header says so, and records it decoded.
+        assertEquals("gzip", plain["content-encoding"])
+        assertEquals("8", JSONObject(server.requests().last().body).getString("page_size"))
         TokenStore.setToken("tok-42")
         load(vm.getLatestList()) { vm.loadLatest() }
         assertEquals("tok-42", server.requests().last().headers["authorization"])

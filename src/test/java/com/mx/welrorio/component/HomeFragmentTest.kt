@@ -101,13 +101,13 @@ class HomeFragmentTest {
         (listener.get(f.refreshView) as OnLoadMoreListener).onLoadMore(f.refreshView)
         waitFor("recommend page 2") { f.recommend_rv.adapter!!.itemCount > 8 }
 
-        // No fix yet: "-" clamps at 3, "+" steps by one, the label follows.
-        click(f.map_mius)
-        assertEquals(3f, camera().zoom)
-        assertEquals("3000km", f.distance.text.toString())
+        // No fix yet: "+" steps by one from the map's starting zoom (10), "-" steps back, the label follows.
         click(f.map_add)
-        assertEquals(4f, camera().zoom)
-        assertEquals("1000km", f.distance.text.toString())
+        assertEquals(11f, camera().zoom)
+        assertEquals("10km", f.distance.text.toString())
+        click(f.map_mius)
+        assertEquals(10f, camera().zoom)
+        assertEquals("20km", f.distance.text.toString())
 
         // Locate without a fix: toast, and a new request; the device then has a fix.
         System.setProperty(AMapLocationClient.PROPERTY, "30.25,120.16")
