@@ -9,8 +9,11 @@ import android.util.Log
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -100,6 +103,12 @@ class ContactWebActivity : FullScreenBaseActivity<BaseViewModel>(){
                 return true
             }
 
+        }
+        // Links open inside the view; a failed load of the page itself shows the net-error view.
+        mWebView.webViewClient = object : WebViewClient() {
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request?.isForMainFrame == true) showNetError()
+            }
         }
         val settings: WebSettings = mWebView.getSettings()
         settings.allowFileAccess = true

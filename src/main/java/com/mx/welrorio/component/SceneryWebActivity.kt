@@ -20,6 +20,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 
 import androidx.annotation.RequiresApi
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -216,6 +218,12 @@ class SceneryWebActivity : FullScreenBaseActivity<BaseViewModel>(), View.OnTouch
                 )
                 Log.e("------------>", "----------->111")
                 return true
+            }
+        }
+        // Links open inside the view; a failed load of the page itself shows the net-error view.
+        webview.webViewClient = object : android.webkit.WebViewClient() {
+            override fun onReceivedError(view: android.webkit.WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request?.isForMainFrame == true) showNetErrorView()
             }
         }
         val webSettings = webview!!.settings
