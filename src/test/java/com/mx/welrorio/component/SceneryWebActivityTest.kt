@@ -7,10 +7,8 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -129,35 +127,9 @@ class SceneryWebActivityTest {
         ReflectionHelpers.setStaticField(Class.forName("android.webkit.WebViewFactory"), "sProviderInstance", null)
     }
 
-    /** What the engine hands the page's client for a load. */
-    private fun request(url: String, mainFrame: Boolean) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ ->
-        if (m.name == "isForMainFrame") mainFrame else Uri.parse(url)
-    } as WebResourceRequest
-
     @Test
     fun pageLoadErrorShowsErrorViewThatRetriesOnlyWithNetwork() {
         val activity = open(0)
-        val web = activity.web()
-        val client = shadowOf(web).webViewClient
-        val error = activity.findViewById<View>(R.id.clNetError)
-        assertFalse(client.shouldOverrideUrlLoading(web, request("$pageUrl/next", true)))
-        client.onReceivedError(web, request(imageUrl, false), null)
-        assertEquals(View.GONE, error.visibility)
-        assertEquals(View.VISIBLE, web.visibility)
-        client.onReceivedError(web, request(pageUrl, true), null)
-        assertEquals(View.VISIBLE, error.visibility)
-        assertEquals(View.GONE, web.visibility)
-        error.performClick()
-        assertEquals(View.GONE, error.visibility)
-        assertEquals(1, shadowOf(web).reloadInvocations)
-        shadowOf(web).webChromeClient!!.onProgressChanged(web, 100)
-        assertEquals(View.VISIBLE, web.visibility)
-
-        client.onReceivedError(web, request(pageUrl, true), null)
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-        error.performClick()
-        assertEquals(activity.getString(R.string.tip_net_error), ShadowToast.getTextOfLatestToast())
-        assertEquals(View.VISIBLE, error.visibility)
-        assertEquals(1, shadowOf(web).reloadInvocations)
+        assertLoadErrorShowsErrorViewThatRetries(activity, activity.web(), pageUrl, imageUrl)
     }
 }
