@@ -86,7 +86,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             // The same tag is kept, so a non-null tag still finds the dialog through
             // findFragmentByTag.
             transaction.add(this, tag)
-            transaction.commit()
+            transaction.commitAllowingStateLoss()
         }
     }
 

@@ -82,12 +82,16 @@ public class UserManager {
             @Override
             public void onFailure(retrofit2.Call<LoginResp> call, Throwable t) {
                 Log.e(TAG, "onResponse: " + t.toString());
+                showErrorToast("");
+                UserManager.this.dismissVerifyPage();
             }
 
             @Override
             public void onResponse(retrofit2.Call<LoginResp> call, Response<LoginResp> response) {
                 if (response == null || response.body() == null) {
                     EventTracker.INSTANCE.onEvent("fv_f");
+                    showErrorToast("");
+                    UserManager.this.dismissVerifyPage();
                     return;
                 }
                 LoginResp body = response.body();
@@ -123,7 +127,7 @@ public class UserManager {
                 String text;
                 ToastUtils toastUtils;
                 Context toastContext;
-                if (message.isEmpty()) {
+                if (TextUtils.isEmpty(message)) {
                     toastUtils = ToastUtils.INSTANCE;
                     toastContext = UserManager.this.context;
                     text = "一键登录失败，请重试";
@@ -175,6 +179,10 @@ public class UserManager {
             @Override
             public void onFailure(retrofit2.Call<LoginResp> call, Throwable t) {
                 Log.e(TAG, "onResponse: " + t.toString());
+                LoginCallback loginCallback = UserManager.this.loginListener;
+                if (loginCallback != null) {
+                    loginCallback.onFailure(t.toString());
+                }
             }
 
             @Override
@@ -182,6 +190,10 @@ public class UserManager {
                 if (response != null && response.body() != null) {
                     LoginResp body = response.body();
                     if (body.getError_code() != 0 || body.getData() == null) {
+                        LoginCallback loginCallback = UserManager.this.loginListener;
+                        if (loginCallback != null) {
+                            loginCallback.onFailure("" + body.getError_message());
+                        }
                         showErrorToast(body.getError_message());
                         return;
                     }
@@ -195,6 +207,8 @@ public class UserManager {
                     spUtils.put(UserManager.this.context, "USER_ID", UserManager.this.userInfo.getId());
                     spUtils.put(UserManager.this.context, "USERINFO", UserManager.this.userInfo.toJSON());
                     UserManager.this.dismissVerifyPage();
+                } else if (UserManager.this.loginListener != null) {
+                    UserManager.this.loginListener.onFailure("服务器通信异常");
                 }
             }
         });
@@ -225,8 +239,13 @@ public class UserManager {
                         }
                     } catch (JSONException | IOException e) {
                         EventTracker.INSTANCE.onEvent("wx_f");
+                        showErrorToast("登录失败，请求微信错误");
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
+                    EventTracker.INSTANCE.onEvent("wx_f");
+                    showErrorToast("登录失败，请求微信错误");
                 }
             }
         });
@@ -237,6 +256,7 @@ public class UserManager {
 
             @Override
             public void onFailure(retrofit2.Call<LogoutResp> call, Throwable t) {
+                logoutCallback.onResult(false);
                 showErrorToast("请求失败");
             }
 
@@ -287,6 +307,9 @@ public class UserManager {
             @Override
             public void onFailure(retrofit2.Call<LoginResp> call, Throwable t) {
                 Log.e(TAG, "onResponse: " + t.toString());
+                if (loginCallback != null) {
+                    loginCallback.onFailure(t.toString());
+                }
             }
 
             @Override
@@ -303,7 +326,11 @@ public class UserManager {
                         SpUtils spUtils = SpUtils.INSTANCE;
                         spUtils.put(UserManager.this.context, "USER_ID", UserManager.this.userInfo.getId());
                         spUtils.put(UserManager.this.context, "USERINFO", UserManager.this.userInfo.toJSON());
+                    } else if (loginCallback != null) {
+                        loginCallback.onFailure("" + body.getError_message());
                     }
+                } else if (loginCallback != null) {
+                    loginCallback.onFailure("服务器通信异常");
                 }
             }
         });
@@ -319,6 +346,7 @@ public class UserManager {
 
             @Override
             public void onFailure(retrofit2.Call<LogoutResp> call, Throwable t) {
+                logoutCallback.onResult(false);
                 showErrorToast("请求失败");
             }
 

@@ -37,7 +37,7 @@ class NotificationUtils(context: Context): ContextWrapper(context) {
     fun buildCompatBuilder(title: String, content: String, icon: Int, intent: Intent): NotificationCompat.Builder {
         // Request code 0 with FLAG_UPDATE_CURRENT: calls with matching intents share one
         // PendingIntent, whose extras are replaced each time.
-        val pendingIntent = PendingIntent.getBroadcast(baseContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(baseContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         return NotificationCompat.Builder(baseContext, channelId)
             .setContentTitle(title)
@@ -52,7 +52,7 @@ class NotificationUtils(context: Context): ContextWrapper(context) {
 
     @RequiresApi(Build.VERSION_CODES.O)
     fun buildNotificationBuilder(title: String, content: String, icon: Int, intent: Intent): Notification.Builder {
-        val pendingIntent = PendingIntent.getBroadcast(baseContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(baseContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         return Notification.Builder(baseContext, channelId)
             .setContentTitle(title)

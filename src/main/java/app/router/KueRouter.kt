@@ -64,7 +64,7 @@ object KueRouter {
     /**
      * Parses the query items of [uri] written as `key_type=value`.
      * A type of `str` is URL-decoded, `int` is parsed as an Int, anything else is kept as text.
-     * Items without both "_" and "=" are skipped.
+     * Items without both "_" and "=", or whose key has no "_", are skipped.
      */
     fun parseParams(uri: String): Map<String, Any> {
         // With no "?", indexOf gives -1, so the whole uri is read as the query. For example,
@@ -73,7 +73,7 @@ object KueRouter {
         val query = uri.substring(uri.indexOf("?") + 1)
         val map = LinkedHashMap<String, Any>()
         for (item in query.split("&")) {
-            if (item.indexOf("=") != -1 && item.indexOf("_") != -1) {
+            if (item.indexOf("=") != -1 && item.indexOf("_") != -1 && item.indexOf("_") < item.indexOf("=")) {
                 val type = item.substring(item.indexOf("_") + 1, item.indexOf("="))
                 map[item.substring(0, item.indexOf("_"))] = when (type) {
                     "str" -> URLDecoder.decode(item.substring(item.indexOf("=") + 1))
@@ -201,8 +201,7 @@ object KueRouter {
             val fm = it.supportFragmentManager
             //防止 forward 的回退栈中不存在该节点造成的异常
             var targetHasFound = false
-            // The top entry (count - 1) is left out of the search.
-            for (i in 0 until fm.backStackEntryCount - 1) {
+            for (i in 0 until fm.backStackEntryCount) {
                 val targetState = fm.getBackStackEntryAt(i)
                 if (targetState.name == path) {
                     targetHasFound = true
@@ -233,7 +232,7 @@ object KueRouter {
             params.forEach { (key, value) ->
                 when (value) {
                     is String -> postcard.withString(key, value)
-                    is List<*> -> postcard.withStringArrayList(key, value as ArrayList<String>)
+                    is List<*> -> postcard.withStringArrayList(key, ArrayList(value as List<String>))
                     is Int -> postcard.withInt(key, value)
                     is Long -> postcard.withLong(key, value)
                     is Double -> postcard.withDouble(key, value)
@@ -254,7 +253,7 @@ object KueRouter {
     private fun applyAnimation(nav: Animations, transaction: FragmentTransaction) {
         when (nav) {
             Animations.FADE -> transaction.setTransition(TRANSIT_FRAGMENT_FADE)
-            Animations.OPEN -> transaction.setTransitionStyle(TRANSIT_FRAGMENT_OPEN)
+            Animations.OPEN -> transaction.setTransition(TRANSIT_FRAGMENT_OPEN)
             Animations.CLOSE -> transaction.setTransition(TRANSIT_FRAGMENT_CLOSE)
             Animations.NONE -> return
             else -> transaction.setCustomAnimations(

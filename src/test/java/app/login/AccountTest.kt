@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import apiserver.ApiServer
 import app.config.H5Urls
+import callback.LoginCallback
 import callback.LogoutCallback
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.mx.common.configs.Constants
@@ -94,6 +95,31 @@ class AccountTest {
         waitFor { toast() == "device refused" }
         assertEquals("", stored())
         assertEquals("", TokenStore.getToken())
+    }
+
+    @Test
+    fun loginFailuresAreShownAndReachTheirCallback() {
+        // An error answer without a message.
+        server.failNext("/api/user/login_device", 1, null)
+        um.loginWithDeviceId("device-1")
+        waitFor { toast() == "一键登录失败，请重试" }
+        // WeChat answers an error instead of an openid.
+        um.exchangeWeChatCode("")
+        waitFor { toast() == "登录失败，请求微信错误" }
+        var failure: String? = null
+        server.failNext("/api/user/quick_login", 1, "expired")
+        um.quickLogin(object : LoginCallback {
+            override fun onSuccess(userInfo: UserInfo?) {}
+            override fun onFailure(message: String?) { failure = message }
+        })
+        waitFor { failure == "expired" }
+        // The carrier gives a token but the server can't be reached.
+        ShadowToast.reset()
+        server.stop()
+        UMVerifyHelper.loginTokenAnswer = """{"code":"600000","msg":"ok","token":"quick-1"}"""
+        um.startVerify()
+        waitFor { toast() == "一键登录失败，请重试" }
+        assertEquals("", stored())
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.platform
 
 import android.Manifest
 import android.app.Notification
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.content.pm.PermissionGroupInfo
@@ -79,6 +80,8 @@ class ScreenTest {
         NotificationConfig.instance.setup(NotificationConfig.Info("Guard on", "running", android.R.drawable.ic_dialog_info), 42)
         ForegroundNotifier.startForegroundNotification(service)
         assertEquals(42, shadow.lastForegroundNotificationId)
+        // Android 12 refuses a pending intent that doesn't say whether it is mutable.
+        assertTrue(shadowOf(shadow.lastForegroundNotification.contentIntent).flags and PendingIntent.FLAG_IMMUTABLE != 0)
     }
 
     @Test
@@ -99,11 +102,17 @@ class ScreenTest {
         assertEquals("/ktest/a", KueRouter.getCurrentPath())
 
         KueRouter.setLastPushTime(KueRouter.getLastPushTime() - 500)
-        KueRouter.push("/ktest/b")
+        KueRouter.push("/ktest/b", mapOf("tags" to listOf("lake", "hill")))
         idle()
         val b = fm.fragments.single { it is PageB }
         assertTrue(b.isVisible)
+        assertEquals(listOf("lake", "hill"), b.requireArguments().getStringArrayList("tags"))
         assertFalse(fm.fragments.single { it is PageA }.isVisible)
+
+        // Forward to the path on top leaves the stack as it is.
+        KueRouter.forward("/ktest/b")
+        idle()
+        assertTrue(b.isVisible)
 
         KueRouter.forward("/ktest/a")
         idle()

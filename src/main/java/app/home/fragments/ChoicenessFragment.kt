@@ -21,7 +21,7 @@ class ChoicenessFragment : BaseFragment<HomeViewModel>() {
     private var pageSize = 8
     private var items = mutableListOf<HotSpotEntity>()
     private fun observeData() {
-        getViewModel().getHotSpotList().observe(this) {
+        getViewModel().getHotSpotList().observe(viewLifecycleOwner) {
             onDataChanged(it)
         }
 

@@ -22,7 +22,7 @@ class DomesticFragment : BaseFragment<HomeViewModel>() {
     private var items = mutableListOf<RecommendEntity>()
 
     private fun observeData() {
-        getViewModel().getRegionList().observe(this) {
+        getViewModel().getRegionList().observe(viewLifecycleOwner) {
             onDataChanged(it)
         }
 

@@ -25,7 +25,7 @@ class FreeFragment : BaseFragment<HomeViewModel>() {
     private var items = mutableListOf<RecommendEntity>()
 
     private fun observeData() {
-        getViewModel().getTopicList().observe(this) {
+        getViewModel().getTopicList().observe(viewLifecycleOwner) {
             onDataChanged(it)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).setOnRefreshListener {

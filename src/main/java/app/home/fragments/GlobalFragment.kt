@@ -22,7 +22,7 @@ class GlobalFragment : BaseFragment<HomeViewModel>() {
     private var items = mutableListOf<RecommendEntity>()
 
     private fun observeData() {
-        getViewModel().getCityList().observe(this) {
+        getViewModel().getCityList().observe(viewLifecycleOwner) {
             onDataChanged(it)
         }
 

@@ -122,6 +122,8 @@ class PayDialogFragment : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A query still waiting to be sent is dropped with the dialog.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroyView() {
@@ -245,7 +247,7 @@ class PayDialogFragment : DialogFragment() {
                                 override fun onFail(errno: Int, error: String?) {
                                     showGroup(failGroup)
                                     Toast.makeText(activity, error ?: "未知错误", Toast.LENGTH_LONG).show()
-                                    EventTracker.track("p_rw_f", listOf(this@PayDialogFragment.model?.from, code.toString(), msg, "ali"))
+                                    EventTracker.track("p_rw_f", listOf(this@PayDialogFragment.model?.from, errno.toString(), error, "ali"))
                                 }
 
                                 override fun onError(errno: Int, error: String?) {
@@ -394,7 +396,7 @@ class PayDialogFragment : DialogFragment() {
         try {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            manager.beginTransaction().add(this, tag).commit()
+            manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
         }
     }
 

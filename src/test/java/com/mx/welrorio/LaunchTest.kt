@@ -118,6 +118,13 @@ class LaunchTest {
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
+    @Test
+    fun refusedDeviceLoginStillReachesTheApp() {
+        server.failNext("/api/user/login_device", 1, "busy")
+        firstStart()
+        assertEquals("", Constants.getUserId())
+    }
+
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!cond()) {

@@ -23,6 +23,8 @@ class ChoicenessAdapter :
         val options = RequestOptions.bitmapTransform(RoundedCorners(20)).placeholder(
             com.mx.welrorio.R.mipmap.picture_default
         ).error(com.mx.welrorio.R.mipmap.picture_default)
+        // A recycled row may still show the pictures of the item it showed before.
+        listOf(picture, picture2, picture3).forEach { RequestManager.with(it.context).clear(it) }
         // Fill up to three picture slots from the item's images
         if (item.images.isNotEmpty()) {
             if (item.images.size == 1) {

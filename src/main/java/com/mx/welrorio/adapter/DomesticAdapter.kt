@@ -24,6 +24,8 @@ class DomesticAdapter :
         val options = RequestOptions.bitmapTransform(RoundedCorners(20)).placeholder(
             com.mx.welrorio.R.mipmap.picture_default
         ).error(com.mx.welrorio.R.mipmap.picture_default)
+        // A recycled row may still show the pictures of the item it showed before.
+        listOf(picture, picture2, picture3).forEach { RequestManager.with(it.context).clear(it) }
         if (item.images.isNotEmpty()) {
             if (item.images.size == 1) {
                 RequestManager.with(picture.context).load(item.images[0].url).apply(options)

@@ -29,6 +29,8 @@ class RecommendAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(
         var options = RequestOptions.bitmapTransform(RoundedCorners(20))
             .placeholder(R.mipmap.picture_default)
             .error(R.mipmap.picture_default)
+        // A recycled row may still show the pictures of the item it showed before.
+        listOf(mPicture, mPicture2, mPicture3).forEach { Glide.with(it.context).clear(it) }
         if (item.images.isNotEmpty()){
             if (item.images.size == 2){
                 Glide.with(mPicture.context)

@@ -58,8 +58,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), LocationSource, AMapLocation
     var latitude = 0.0
 
     /**
-     * Assigned only in applyMapType. getLocation reads it, so it must be set before the page asks
-     * for a location.
+     * Assigned when the map is set up, and again in applyMapType. getLocation reads it.
      */
     lateinit var cameraPos: CameraPosition
 
@@ -292,6 +291,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), LocationSource, AMapLocation
 
         map.map.minZoomLevel = 3f
         map.map.maxZoomLevel = 18f
+        cameraPos = map.map.cameraPosition
         map.map.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChange(cameraPosition: CameraPosition) {
 

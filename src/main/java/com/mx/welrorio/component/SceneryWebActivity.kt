@@ -297,11 +297,12 @@ class SceneryWebActivity : FullScreenBaseActivity<BaseViewModel>(), View.OnTouch
      */
     var broadcastReceiver: BroadcastReceiver? = null
     /**
-     * Each call replaces broadcastReceiver with a new registration. onDestroy unregisters only the
-     * reference held at that time.
+     * Each call unregisters the previous receiver and registers a new one. onDestroy unregisters
+     * the one held at that time.
      */
     private fun listenerDownload(downloadId: Long) {
         val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        broadcastReceiver?.let { unregisterReceiver(it) }
         broadcastReceiver = object: BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent?) {
                 //检查下载广播

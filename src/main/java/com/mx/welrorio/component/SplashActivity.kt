@@ -72,6 +72,7 @@ class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
                         jumpAfterDelay(200)
                     } else {
                         ToastUtils.show(this@SplashActivity, "")
+                        jumpAfterDelay(200)
                     }
                 }
             }
@@ -143,14 +144,8 @@ class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
                 unAgreeDialog?.show()
             }
         } else {
-            val mmkv = MMKV.defaultMMKV()
-            mmkv?.putBoolean("isShowedUserAgreement", true)
-            userProtocolDialog.dismiss()
-
-            val app = BaseApplication.getInstance()
-            app.initSDK()
-
-            proceedToNextPage()
+            // Without the un-agree dialog, a refusal closes the app as that dialog's exit does.
+            finish()
         }
     }
 

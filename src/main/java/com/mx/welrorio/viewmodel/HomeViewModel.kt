@@ -115,13 +115,13 @@ class HomeViewModel : BaseViewModel() {
         call.enqueue(object : Callback<JSONObject> {
             override fun onResponse(call: Call<JSONObject>, response: Response<JSONObject>) {
                 val body = response.body()
-                // getInt throws JSONException when error_code is absent or not numeric, so the
-                // body must carry it. A null body gives a null code and takes the else branch.
-                val code = body?.getInt("error_code")
+                // An error_code that is absent or not numeric reads as -1, and a null body gives a
+                // null code; both take the else branch.
+                val code = body?.optInt("error_code", -1)
                 if (code != null && code == 0) {
-                    // getJSONObject throws if data is missing or is not an object. This runs only
-                    // after error_code has read as 0.
-                    val data = body?.getJSONObject("data")
+                    // A data that is missing or is not an object posts null. This runs only after
+                    // error_code has read as 0.
+                    val data = body?.optJSONObject("data")
                     configData.postValue(data)
                 } else {
                     // Observers get null for a server error and for a transport failure alike, so

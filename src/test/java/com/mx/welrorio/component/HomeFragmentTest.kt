@@ -150,6 +150,8 @@ class HomeFragmentTest {
     fun vipCapAndZoomClamp() {
         val f = launch()
         val camera = { f.map.map.cameraPosition }
+        // The web map asks for the location before any style was picked.
+        assertTrue((f.map_webview.call("getLocation", "") as String).contains("\"scale\":10"))
         repeat(20) { click(f.map_mius) }
         assertEquals(3f, camera().zoom)
         repeat(11) { click(f.map_add) }

@@ -120,6 +120,13 @@ class ListsTest {
         val (domestic, global) = a.fragmentList
         waitFor("region 1 page 1") { count(rv(domestic)) == 8 }
         assertEquals("西湖", (rv(domestic).adapter as BaseQuickAdapter<*, *>).data[0].let { (it as RecommendEntity).name })
+        // A list whose view is built again handles each page once.
+        val loads = { server.requests().count { it.path == "/api/home/recommend" } }
+        val before = loads()
+        a.supportFragmentManager.beginTransaction().detach(domestic).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(domestic).commitNow()
+        waitFor("region 1 reloaded") { loads() == before + 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         pull(rv(domestic))
         waitFor("region 1 page 2") { count(rv(domestic)) == 9 }
         // A short page ends paging: pulling up again asks for nothing more.

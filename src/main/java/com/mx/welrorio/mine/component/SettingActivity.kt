@@ -110,6 +110,7 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
                 LiveEventBus.get("login_status", Boolean::class.java).post(false)
                 finish()
             }
+            else findViewById<ProgressBar>(R.id.logout_pro).visibility = View.GONE
         }
     }
 

@@ -35,6 +35,7 @@ object MineRepository {
             if (response.isSuccessful) {
                 tabListData.postValue(response.body())
             } else {
+                tabListData.postValue(null)
                 LogUtil.e("MineRes", "特权接口异常")
             }
         }

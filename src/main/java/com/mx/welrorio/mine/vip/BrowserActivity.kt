@@ -32,10 +32,11 @@ class BrowserActivity : BaseActivity<BaseViewModel>() {
 
     inner class ProgressChromeClient : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
-            // Reaching 100 hides the bar; every other value only updates it.
+            // Reaching 100 hides the bar; every other value shows and updates it.
             if (newProgress == 100) {
                 progressView?.visibility = View.GONE
             } else {
+                progressView?.visibility = View.VISIBLE
                 progressView?.setProgress(newProgress)
             }
             super.onProgressChanged(view, newProgress)

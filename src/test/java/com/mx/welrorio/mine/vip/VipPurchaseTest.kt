@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import paylaunch.PayManager
@@ -64,11 +65,14 @@ class VipPurchaseTest {
         }
     }
 
+    private lateinit var vipController: ActivityController<VipActivity>
+
     /** Opens the VIP page through its route, the way the app does. */
     private fun openVip(from: String = "home"): VipActivity {
         val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().build("/module_mine/vip").withString("from", from).navigation(starter)
-        return Robolectric.buildActivity(VipActivity::class.java, shadowOf(starter).nextStartedActivity).setup().get()
+        vipController = Robolectric.buildActivity(VipActivity::class.java, shadowOf(starter).nextStartedActivity).setup()
+        return vipController.get()
     }
 
     private fun web(vip: VipActivity) = vip.supportFragmentManager.findFragmentById(R.id.container) as WebFragment
@@ -175,6 +179,23 @@ class VipPurchaseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         waitFor("query error failure") { dialog.shown(R.id.pay_fail_group) }
         assertEquals("订单查询失败：1004 : order not found", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun payDialogClosedDuringTheWaitOrOpenedAfterStop() {
+        val web = web(openVip())
+        PayManager.succeedNextPayment()
+        val dialog = doPay(web, 3)
+        waitFor("order created") { orderOf(dialog) != null }
+        // Closed while the order query waits: no query follows.
+        dialog.click(R.id.connect_dialog_close)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        Thread.sleep(300)
+        idle()
+        assertEquals(0, server.requests().count { it.path == "/api/pay/query_order" })
+
+        // The page asks to pay after the VIP page stopped and saved its state.
+        vipController.pause().stop()
+        assertTrue(doPay(web, 3).isAdded)
     }
 
     @Test fun backShowsRetainDialog() {
