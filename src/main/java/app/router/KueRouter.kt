@@ -73,7 +73,7 @@ object KueRouter {
         val query = uri.substring(uri.indexOf("?") + 1)
         val map = LinkedHashMap<String, Any>()
         for (item in query.split("&")) {
-            if (item.indexOf("=") != -1 && item.indexOf("_") != -1 && item.indexOf("_") < item.indexOf("=")) {
+            if (item.indexOf("_") in 0 until item.indexOf("=")) {
                 val type = item.substring(item.indexOf("_") + 1, item.indexOf("="))
                 map[item.substring(0, item.indexOf("_"))] = when (type) {
                     "str" -> URLDecoder.decode(item.substring(item.indexOf("=") + 1))
