@@ -65,7 +65,7 @@ object AppUtils {
 	}
 
 	/**
-	 * Returns the package from the last move-to-foreground event of the past five seconds, or an
+	 * Returns the package from the last move-to-foreground event of the past [interval] seconds, or an
 	 * empty string when none is found or anything throws.
 	 */
 	@SuppressLint("WrongConstant")
@@ -76,7 +76,7 @@ object AppUtils {
 			if (Build.VERSION.SDK_INT >= 21) {
 				val usm = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
 				val time = System.currentTimeMillis()
-				val usageEvents = usm.queryEvents(time - 1000 * 5, time)
+				val usageEvents = usm.queryEvents(time - 1000L * interval, time)
 				val event = UsageEvents.Event()
 				// Events come oldest first, so the last matching event wins.
 				while (usageEvents.hasNextEvent()) {
