@@ -2,7 +2,7 @@ package app.permission
 
 import com.permissionx.guolindev.dialog.RationaleDialog
 import com.permissionx.guolindev.dialog.RationaleDialogFragment
-import com.permissionx.guolindev.request.ChainTask as PermissionChainTask
+import com.permissionx.guolindev.request.ChainTask
 import com.permissionx.guolindev.request.PermissionBuilder
 
 /**
@@ -10,7 +10,7 @@ import com.permissionx.guolindev.request.PermissionBuilder
  */
 class PermissionRationaleDisabled(
     private val permissionBuilder: PermissionBuilder,
-    private val chainTask: PermissionChainTask
+    private val chainTask: ChainTask
 ) {
 
     /**

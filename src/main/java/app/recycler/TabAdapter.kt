@@ -16,7 +16,7 @@ import com.mx.welrorio.mine.R
 
 import com.mx.common.utils.ScreenUtils
 
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 
 class TabAdapter(_data: List<TabEntityItem>) : RecyclerView.Adapter<TabAdapter.TabViewHolder>() {
 
@@ -41,7 +41,7 @@ class TabAdapter(_data: List<TabEntityItem>) : RecyclerView.Adapter<TabAdapter.T
         itemData = items[position]
         itemData?.run {
             //加载到imageview
-            ImageLoader.with(holder.itemView.context)
+            Glide.with(holder.itemView.context)
                 .load(itemData.url)
                 .into(holder.imageView)
             holder.titleView.text = "${itemData.name}"

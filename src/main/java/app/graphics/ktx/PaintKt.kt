@@ -2,11 +2,11 @@ package app.graphics.ktx
 
 import android.graphics.Paint
 import androidx.core.graphics.BlendModeCompat
-import androidx.core.graphics.PaintCompat as PaintBlendModeHelper
+import androidx.core.graphics.PaintCompat
 
 /**
- * Delegates to PaintBlendModeHelper; a null mode is passed through as is.
+ * Delegates to PaintCompat; a null mode is passed through as is.
  */
 @Suppress("NOTHING_TO_INLINE")
 inline fun Paint.setBlendMode(blendModeCompat: BlendModeCompat?) =
-    PaintBlendModeHelper.setBlendMode(this, blendModeCompat)
+    PaintCompat.setBlendMode(this, blendModeCompat)

@@ -31,8 +31,8 @@ import selviria.pay.core.extra.PayModel
 import com.mx.common.utils.ScreenUtils as ResHelper
 import wxpayreq.WeChatPayRequest
 import org.json.JSONObject
-import retrofit2.Call as RetrofitCall
-import retrofit2.Callback as RetrofitCallback
+import retrofit2.Call
+import retrofit2.Callback
 
 class PayDialogFragment : DialogFragment() {
 
@@ -47,7 +47,7 @@ class PayDialogFragment : DialogFragment() {
 
     @SuppressLint("HandlerLeak")
     private val handler = Handler(Looper.getMainLooper())
-    private var call: RetrofitCall<BaseModel<Order>>? = null
+    private var call: Call<BaseModel<Order>>? = null
 
 
     private fun init() {
@@ -167,8 +167,8 @@ class PayDialogFragment : DialogFragment() {
             // Only one order request is kept; starting a new one cancels the previous.
             call?.cancel()
             call = PaySdk.payApi.createOrder(model)
-            call?.enqueue(object : RetrofitCallback<BaseModel<Order>> {
-                override fun onFailure(call: RetrofitCall<BaseModel<Order>>, t: Throwable) {
+            call?.enqueue(object : Callback<BaseModel<Order>> {
+                override fun onFailure(call: Call<BaseModel<Order>>, t: Throwable) {
                     // A cancelled call also ends here, so a replaced or key-cancelled request does
                     // not switch to the failure state.
                     if (call.isCanceled) return
@@ -177,7 +177,7 @@ class PayDialogFragment : DialogFragment() {
                     EventTracker.track("p_rw_f", listOf(model.from, "-1", t.message, "wx"))
                 }
 
-                override fun onResponse(call: RetrofitCall<BaseModel<Order>>, response: retrofit2.Response<BaseModel<Order>>) {
+                override fun onResponse(call: Call<BaseModel<Order>>, response: retrofit2.Response<BaseModel<Order>>) {
                     val code = response.body()?.code
                     val msg = response.body()?.msg
                     val result = response.body()?.data
@@ -211,15 +211,15 @@ class PayDialogFragment : DialogFragment() {
         call?.cancel()
         EventTracker.track("os_r", listOf(model.from, "", "", "ali"))
         call = PaySdk.payApi.createOrder(model)
-        call?.enqueue(object : RetrofitCallback<BaseModel<Order>> {
-            override fun onFailure(call: RetrofitCall<BaseModel<Order>>, t: Throwable) {
+        call?.enqueue(object : Callback<BaseModel<Order>> {
+            override fun onFailure(call: Call<BaseModel<Order>>, t: Throwable) {
                 if (call.isCanceled) return
                 showGroup(failGroup)
                 Toast.makeText(activity, "网络错误", Toast.LENGTH_LONG).show()
                 EventTracker.track("p_rw_f", listOf(model.from, "-1", t.message, "ali"))
             }
 
-            override fun onResponse(call: RetrofitCall<BaseModel<Order>>, response: retrofit2.Response<BaseModel<Order>>) {
+            override fun onResponse(call: Call<BaseModel<Order>>, response: retrofit2.Response<BaseModel<Order>>) {
                 val code = response.body()?.code
                 val msg = response.body()?.msg
                 val result = response.body()?.data
@@ -323,14 +323,14 @@ class PayDialogFragment : DialogFragment() {
             {
                 PaySdk.payApi
                     .queryOrder(order)?.enqueue(
-                        object : RetrofitCallback<JSONObject> {
-                            override fun onFailure(call: RetrofitCall<JSONObject>, t: Throwable) {
+                        object : Callback<JSONObject> {
+                            override fun onFailure(call: Call<JSONObject>, t: Throwable) {
                                 showGroup(failGroup)
                                 t.printStackTrace()
                                 EventTracker.track("p_f", listOf(model?.from, "server -404", "网络错误", channel))
                             }
 
-                            override fun onResponse(call: RetrofitCall<JSONObject>, response: retrofit2.Response<JSONObject>) {
+                            override fun onResponse(call: Call<JSONObject>, response: retrofit2.Response<JSONObject>) {
                                 // org.json's optInt returns 0 when the key is missing, so a body
                                 // without error_code counts as success. A null body gives null and
                                 // fails.

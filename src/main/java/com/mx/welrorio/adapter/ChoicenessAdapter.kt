@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.data.HotSpotEntity
-import com.bumptech.glide.Glide as RequestManager
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.bumptech.glide.Glide
+import com.alibaba.android.arouter.launcher.ARouter
 import tracking.EventTracker
 
 class ChoicenessAdapter :
@@ -24,29 +24,29 @@ class ChoicenessAdapter :
             com.mx.welrorio.R.mipmap.picture_default
         ).error(com.mx.welrorio.R.mipmap.picture_default)
         // A recycled row may still show the pictures of the item it showed before.
-        listOf(picture, picture2, picture3).forEach { RequestManager.with(it.context).clear(it) }
+        listOf(picture, picture2, picture3).forEach { Glide.with(it.context).clear(it) }
         // Fill up to three picture slots from the item's images
         if (item.images.isNotEmpty()) {
             if (item.images.size == 1) {
-                RequestManager.with(picture.context).load(item.images[0]).apply(options)
+                Glide.with(picture.context).load(item.images[0]).apply(options)
                     .into(picture)
             } else if (item.images.size == 2) {
-                RequestManager.with(picture.context).load(item.images[0]).apply(options)
+                Glide.with(picture.context).load(item.images[0]).apply(options)
                     .into(picture)
-                RequestManager.with(picture.context).load(item.images[1]).apply(options)
+                Glide.with(picture.context).load(item.images[1]).apply(options)
                     .into(picture2)
             } else {
-                RequestManager.with(picture.context).load(item.images[0]).apply(options)
+                Glide.with(picture.context).load(item.images[0]).apply(options)
                     .into(picture)
-                RequestManager.with(picture.context).load(item.images[1]).apply(options)
+                Glide.with(picture.context).load(item.images[1]).apply(options)
                     .into(picture2)
-                RequestManager.with(picture.context).load(item.images[2]).apply(options)
+                Glide.with(picture.context).load(item.images[2]).apply(options)
                     .into(picture3)
             }
         }
         helper.itemView.setOnClickListener {
             EventTracker.track("", listOf(null, "${item.id}"))
-            Router.getInstance().build("/app/details")
+            ARouter.getInstance().build("/app/details")
                 .withString("", "${item.id}")
                 .withString("title", item.name)
                 .withString("describe", item.describe)

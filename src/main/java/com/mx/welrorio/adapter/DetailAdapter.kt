@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.data.RecommendEntity
-import com.bumptech.glide.Glide as RequestManager
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.bumptech.glide.Glide
+import com.alibaba.android.arouter.launcher.ARouter
 import tracking.EventTracker
 
 class DetailAdapter :
@@ -26,7 +26,7 @@ class DetailAdapter :
             com.mx.welrorio.R.mipmap.picture_default
         ).error(com.mx.welrorio.R.mipmap.picture_default)
         if (item.images.isNotEmpty()) {
-            RequestManager.with(picture.context).load(item.images[0].url).apply(options)
+            Glide.with(picture.context).load(item.images[0].url).apply(options)
                 .into(picture)
         }
         helper.itemView.setOnClickListener {
@@ -38,11 +38,11 @@ class DetailAdapter :
             EventTracker.track("", listOf("3", "${item.id}", state))
             // Paid items send users without SVIP to the VIP page
             if (state=="0"&&item.is_free==2){
-                Router.getInstance().build("/module_mine/vip")
+                ARouter.getInstance().build("/module_mine/vip")
                     .withString("from", "3")
                     .navigation(FullScreenBaseActivity.currentContext())
             }else{
-                Router.getInstance().build("/app/scenery")
+                ARouter.getInstance().build("/app/scenery")
                     .withString("url", item.h5_url)
                     .withString("title",item.name)
                     .navigation(FullScreenBaseActivity.currentContext())

@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.R
 import com.mx.welrorio.data.RecommendEntity
-import com.bumptech.glide.Glide as RequestManager
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.bumptech.glide.Glide
+import com.alibaba.android.arouter.launcher.ARouter
 import tracking.EventTracker
 
 class FreeAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout.item_free) {
@@ -26,7 +26,7 @@ class FreeAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout.i
             R.mipmap.picture_default
         ).error(R.mipmap.picture_default)
         if (item.images.isNotEmpty()) {
-            RequestManager.with(picture.context).load(item.images[0].url).apply(options)
+            Glide.with(picture.context).load(item.images[0].url).apply(options)
                 .into(picture)
         }
         helper.itemView.setOnClickListener {
@@ -37,10 +37,10 @@ class FreeAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout.i
             }
             EventTracker.track("", listOf(null, "${item.id}", state))
             if (state=="0"&&item.is_free==2){
-                Router.getInstance().build("/module_mine/vip")
+                ARouter.getInstance().build("/module_mine/vip")
                     .navigation(FullScreenBaseActivity.currentContext())
             }else{
-                Router.getInstance().build("/app/scenery")
+                ARouter.getInstance().build("/app/scenery")
                     .withString("url", item.h5_url)
                     .withString("title",item.name)
                     .navigation(FullScreenBaseActivity.currentContext())

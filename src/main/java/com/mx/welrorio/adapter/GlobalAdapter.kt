@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.data.RecommendEntity
-import com.bumptech.glide.Glide as RequestManager
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.bumptech.glide.Glide
+import com.alibaba.android.arouter.launcher.ARouter
 import tracking.EventTracker
 
 class GlobalAdapter :
@@ -25,22 +25,22 @@ class GlobalAdapter :
             com.mx.welrorio.R.mipmap.picture_default
         ).error(com.mx.welrorio.R.mipmap.picture_default)
         // A recycled row may still show the pictures of the item it showed before.
-        listOf(picture, picture2, picture3).forEach { RequestManager.with(it.context).clear(it) }
+        listOf(picture, picture2, picture3).forEach { Glide.with(it.context).clear(it) }
         if (item.images.isNotEmpty()) {
             if (item.images.size == 1) {
-                RequestManager.with(picture.context).load(item.images[0].url).apply(options)
+                Glide.with(picture.context).load(item.images[0].url).apply(options)
                     .into(picture)
             } else if (item.images.size == 2) {
-                RequestManager.with(picture.context).load(item.images[0].url).apply(options)
+                Glide.with(picture.context).load(item.images[0].url).apply(options)
                     .into(picture)
-                RequestManager.with(picture.context).load(item.images[1].url).apply(options)
+                Glide.with(picture.context).load(item.images[1].url).apply(options)
                     .into(picture2)
             } else {
-                RequestManager.with(picture.context).load(item.images[0].url).apply(options)
+                Glide.with(picture.context).load(item.images[0].url).apply(options)
                     .into(picture)
-                RequestManager.with(picture.context).load(item.images[1].url).apply(options)
+                Glide.with(picture.context).load(item.images[1].url).apply(options)
                     .into(picture2)
-                RequestManager.with(picture.context).load(item.images[2].url).apply(options)
+                Glide.with(picture.context).load(item.images[2].url).apply(options)
                     .into(picture3)
             }
         }
@@ -52,11 +52,11 @@ class GlobalAdapter :
             }
             EventTracker.trackItem("", listOf("7", "${item.id}", state))
             if (state == "0" && item.is_free == 2) {
-                Router.getInstance().build("/module_mine/vip")
+                ARouter.getInstance().build("/module_mine/vip")
                     .withString("from", "7")
                     .navigation(FullScreenBaseActivity.currentContext())
             } else {
-                Router.getInstance().build("/app/scenery")
+                ARouter.getInstance().build("/app/scenery")
                     .withString("url", item.h5_url)
                     .withString("title", item.name)
                     .navigation(FullScreenBaseActivity.currentContext())

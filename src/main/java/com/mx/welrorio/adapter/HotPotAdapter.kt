@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.R
 import com.mx.welrorio.data.RecommendEntity
-import com.bumptech.glide.Glide as RequestManager
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.bumptech.glide.Glide
+import com.alibaba.android.arouter.launcher.ARouter
 import tracking.EventTracker
 
 class HotPotAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout.item_hot_spot) {
@@ -23,7 +23,7 @@ class HotPotAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout
             R.mipmap.picture_default
         ).error(R.mipmap.picture_default)
         if (item.images.isNotEmpty()) {
-            RequestManager.with(picture.context).load(item.images[0].url)
+            Glide.with(picture.context).load(item.images[0].url)
                 .apply(options)
                 .into(picture)
         }
@@ -35,11 +35,11 @@ class HotPotAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout
             }
             EventTracker.trackWithSource("", "", listOf("2", "${item.id}", state))
             if (state == "0" && item.is_free == 2) {
-                Router.getInstance().build("/module_mine/vip")
+                ARouter.getInstance().build("/module_mine/vip")
                     .withString("from", "2")
                     .navigation(FullScreenBaseActivity.currentContext())
             } else {
-                Router.getInstance().build("/app/scenery")
+                ARouter.getInstance().build("/app/scenery")
                     .withString("url", item.h5_url)
                     .withString("title", item.name)
                     .navigation(FullScreenBaseActivity.currentContext())

@@ -11,8 +11,8 @@ import com.mx.welrorio.R
 import com.mx.welrorio.data.RecommendEntity
 import com.mx.welrorio.view.NewPop
 import com.tencent.mmkv.MMKV
-import com.bumptech.glide.Glide as RequestManager
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.bumptech.glide.Glide
+import com.alibaba.android.arouter.launcher.ARouter
 import tracking.EventTracker
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
@@ -26,12 +26,12 @@ class NewPopAdapter(var pop: NewPop) :
             .placeholder(R.mipmap.picture_default)
             .error(R.mipmap.picture_default)
         if (item.images.isNotEmpty()) {
-            RequestManager.with(picture.context).load(item.images[0].url).apply(options)
+            Glide.with(picture.context).load(item.images[0].url).apply(options)
                 .into(picture)
         }
         helper.itemView.setOnClickListener {
             EventTracker.trackPopClick("")
-            Router.getInstance().build("/app/scenery")
+            ARouter.getInstance().build("/app/scenery")
                 .withInt("", item.id)
                 .withString("url", item.h5_url)
                 .withString("title",item.name)

@@ -5,8 +5,8 @@ import com.agile.frame.network.NetworkApi
 import com.mx.welrorio.data.TabEntity
 import util.Logger as LogUtil
 import h9.MineApi
-import retrofit2.Call as d_2
-import retrofit2.Callback as f_2
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
 import app.config.ApiUrls
 
@@ -24,14 +24,14 @@ object MineRepository {
     }
 
     class TabDataCallback(private val tabListData: MutableLiveData<TabEntity>) :
-        f_2<TabEntity> {
-        override fun onFailure(call: d_2<TabEntity>, t: Throwable) {
+        Callback<TabEntity> {
+        override fun onFailure(call: Call<TabEntity>, t: Throwable) {
             // Failure posts null, so observers must treat a null value as a failed load.
             tabListData.postValue(null)
             LogUtil.e("MineRes", t.toString())
         }
 
-        override fun onResponse(call: d_2<TabEntity>, response: Response<TabEntity>) {
+        override fun onResponse(call: Call<TabEntity>, response: Response<TabEntity>) {
             if (response.isSuccessful) {
                 tabListData.postValue(response.body())
             } else {

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import com.mx.welrorio.mine.R
-import androidx.fragment.app.DialogFragment as c_2
+import androidx.fragment.app.DialogFragment
 import timber.log.Timber
 
-class RetainDialog : c_2() {
+class RetainDialog : DialogFragment() {
 
     companion object {
 
