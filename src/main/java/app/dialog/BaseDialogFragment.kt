@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import util.Logger as AppLogger
+import util.Logger
 import com.mx.common.R
 
 /**
@@ -22,7 +22,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         // The style has to be set here, before the dialog is built later in the lifecycle.
         // Override getDialogStyle to change it.
         setStyle(STYLE_NORMAL, getDialogStyle())
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onCreate")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onCreate")
 
     }
     override fun onCreateView(
@@ -30,7 +30,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onCreateView")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onCreateView")
         // The view is not attached to the container, because the fragment manager attaches the
         // returned view itself.
         val view = inflater.inflate(getLayoutId(), container, false)
@@ -39,37 +39,37 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onDestroy")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onDestroy")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onDestroyView")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onDestroyView")
     }
 
     override fun onPause() {
         super.onPause()
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onPause")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onResume")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onResume")
     }
 
     override fun onStart() {
         super.onStart()
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onStart")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onStop")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onStop")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppLogger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onViewCreated")
+        Logger.instance.channel("ActivityLifecycleCall").log("${this::class.java.simpleName} onViewCreated")
         // This runs on every view creation, so it runs again whenever the view is recreated.
         initView(view)
     }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.base.BaseFragment
-import com.mx.common.utils.ScreenUtils as DensityUtil
+import com.mx.common.utils.ScreenUtils
 import com.mx.welrorio.R
 import com.mx.welrorio.adapter.FreeAdapter
 import com.mx.welrorio.data.RecommendEntity
@@ -104,8 +104,8 @@ class FreeFragment : BaseFragment<HomeViewModel>() {
         rv.layoutManager = setGapStrategy
         rv.addItemDecoration(
             SpacingDecoration(
-                DensityUtil.dpToPx(context, 15f),
-                DensityUtil.dpToPx(context, 10f)
+                ScreenUtils.dpToPx(context, 15f),
+                ScreenUtils.dpToPx(context, 10f)
             )
         )
         if (this.adapter == null) {

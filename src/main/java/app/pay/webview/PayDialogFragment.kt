@@ -1,10 +1,10 @@
 package app.pay.webview
 
-import payment.EventBus as EventDispatcher
+import payment.EventBus
 import tracking.EventTracker
 import payment.OrderReadyEvent
 import app.pay.PayUtils
-import payment.FloatBus as PriceTracker
+import payment.FloatBus
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.os.Bundle
@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.mx.common.utils.ScreenUtils as DimenUtils
+import com.mx.common.utils.ScreenUtils
 import paylaunch.PayManager
 import alipayreq.AliPayRequest
 import paycallback.PayCallback
@@ -28,7 +28,6 @@ import selviria.pay.core.extra.BaseModel
 import selviria.pay.core.extra.ChrysanthemumView
 import selviria.pay.core.extra.Order
 import selviria.pay.core.extra.PayModel
-import com.mx.common.utils.ScreenUtils as ResHelper
 import wxpayreq.WeChatPayRequest
 import org.json.JSONObject
 import retrofit2.Call
@@ -90,7 +89,7 @@ class PayDialogFragment : DialogFragment() {
             // Only the success closers post OrderReadyEvent; the failure closers just dismiss.
             contentView.findViewById<View>(R.id.pay_dialog_success_close).setOnClickListener {
                 dismissAllowingStateLoss()
-                EventDispatcher.post(OrderReadyEvent())
+                EventBus.post(OrderReadyEvent())
             }
             contentView.findViewById<View>(R.id.pay_fail_tips).setOnClickListener {
                 EventTracker.track("pp_c", listOf(this.model?.from, "", "", channel))
@@ -98,7 +97,7 @@ class PayDialogFragment : DialogFragment() {
             }
             contentView.findViewById<View>(R.id.pay_success_tips).setOnClickListener {
                 dismissAllowingStateLoss()
-                EventDispatcher.post(OrderReadyEvent())
+                EventBus.post(OrderReadyEvent())
             }
 
             EventTracker.track("pc_c", listOf(this.model?.from, "", "", channel))
@@ -139,7 +138,7 @@ class PayDialogFragment : DialogFragment() {
         dialog?.window?.let {
             it.attributes = it.attributes.apply {
                 // For example, a 1080 px wide screen at density 3 gives 1080 - 150 = 930 px.
-                width = ResHelper.getScreenWidth(context) - DimenUtils.dpToPx(50f)
+                width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(50f)
                 gravity = Gravity.CENTER
             }
         }
@@ -355,7 +354,7 @@ class PayDialogFragment : DialogFragment() {
                                         EventTracker.track("p_ss", listOf(model?.from, "", "", channel))
                                         // The price is reported only after the server confirms
                                         // status 3.
-                                        model?.let { PriceTracker.report(it.price) }
+                                        model?.let { FloatBus.report(it.price) }
                                     }
                                 }
                             }

@@ -3,7 +3,7 @@ package app.pay.webview
 import payment.PayApi
 import android.annotation.SuppressLint
 import android.content.Context
-import http.HttpApi
+import com.agile.frame.network.NetworkApi
 
 @SuppressLint("StaticFieldLeak")
 object PaySdk {
@@ -18,7 +18,7 @@ object PaySdk {
     /**
      * Call before reading any field; the lateinit properties throw until set.
      */
-    fun initialize(context: Context, pay_app_id: String, httpApi: HttpApi, host: String) {
+    fun initialize(context: Context, pay_app_id: String, httpApi: NetworkApi, host: String) {
         // Application context, so this static field holds no Activity.
         this.context = context.applicationContext
         this.PAY_APP_ID = pay_app_id

@@ -16,7 +16,7 @@ import com.mx.welrorio.data.RecommendEntity
 import com.mx.welrorio.viewmodel.HomeViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.mx.common.utils.ScreenUtils as DensityUtil
+import com.mx.common.utils.ScreenUtils
 
 @Route(path = "/app/details")
 class DetailsActivity: FullScreenBaseActivity<HomeViewModel>() {
@@ -55,7 +55,7 @@ class DetailsActivity: FullScreenBaseActivity<HomeViewModel>() {
         val rv =findViewById<RecyclerView>(R.id.rv)
         setGapStrategy = StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
         rv.layoutManager = setGapStrategy
-        var spaceItemDecoration = SpaceItemDecoration(DensityUtil.dp2px(this,6f), DensityUtil.dp2px(this,20f));
+        var spaceItemDecoration = SpaceItemDecoration(ScreenUtils.dp2px(this,6f), ScreenUtils.dp2px(this,20f));
         rv.addItemDecoration(spaceItemDecoration)
         if (adapter == null)
             adapter = DetailAdapter()

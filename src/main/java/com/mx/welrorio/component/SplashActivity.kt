@@ -31,7 +31,7 @@ import device.DeviceInfo2
 import sdk.SplashHelper
 
 import util.DialogUtil
-import util.Logger as LogUtil
+import util.Logger
 
 class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
 
@@ -110,7 +110,7 @@ class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
         // The result is not used here
         SplashHelper.setResultListener { _, _ -> }
 
-        LogUtil.tag("adlog").log("delay jump , $delay")
+        Logger.tag("adlog").log("delay jump , $delay")
         handler.postDelayed({
             navigateToMain()
         }, delay)

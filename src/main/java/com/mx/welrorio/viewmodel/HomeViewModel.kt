@@ -11,7 +11,7 @@ import com.mx.welrorio.data.HotSpotEntity
 import com.mx.welrorio.data.RecommendEntity
 import api.HomeService
 import app.config.ApiUrls
-import tracking.EventTracker as AppTracker
+import tracking.EventTracker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -140,7 +140,7 @@ class HomeViewModel : BaseViewModel() {
         // The tracking event is recorded before the request is built, on the coroutine's thread.
         // The coroutine is started in GlobalScope rather than a scope of this ViewModel.
         GlobalScope.launch {
-            AppTracker.event("asyTimeConfig").track("getAsyTime")
+            EventTracker.event("asyTimeConfig").track("getAsyTime")
             refreshAsyTime()
         }
     }

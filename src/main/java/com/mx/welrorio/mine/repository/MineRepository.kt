@@ -3,7 +3,7 @@ package com.mx.welrorio.mine.repository
 import androidx.lifecycle.MutableLiveData
 import com.agile.frame.network.NetworkApi
 import com.mx.welrorio.data.TabEntity
-import util.Logger as LogUtil
+import util.Logger
 import h9.MineApi
 import retrofit2.Call
 import retrofit2.Callback
@@ -28,7 +28,7 @@ object MineRepository {
         override fun onFailure(call: Call<TabEntity>, t: Throwable) {
             // Failure posts null, so observers must treat a null value as a failed load.
             tabListData.postValue(null)
-            LogUtil.e("MineRes", t.toString())
+            Logger.e("MineRes", t.toString())
         }
 
         override fun onResponse(call: Call<TabEntity>, response: Response<TabEntity>) {
@@ -36,7 +36,7 @@ object MineRepository {
                 tabListData.postValue(response.body())
             } else {
                 tabListData.postValue(null)
-                LogUtil.e("MineRes", "特权接口异常")
+                Logger.e("MineRes", "特权接口异常")
             }
         }
     }

@@ -9,7 +9,7 @@ import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.mine.R
 import k9.WebFragment
 import app.config.H5Urls
-import app.util.StatusBarUtils as StatusBarUtil
+import app.util.StatusBarUtils
 import tracking.EventTracker
 import app.login.UserManager
 
@@ -67,8 +67,8 @@ open class VipActivity : FullScreenBaseActivity<BaseViewModel>() {
                 this.arguments = data
             }).commit()
 
-        StatusBarUtil.setDarkStatusBar(this, true)
-        StatusBarUtil.setStatusBarColor2(this, 0)
+        StatusBarUtils.setDarkStatusBar(this, true)
+        StatusBarUtils.setStatusBarColor2(this, 0)
     }
 
     /**

@@ -1,4 +1,0 @@
-package http
-
-/** PaySdk's name for the one Retrofit service factory. */
-typealias HttpApi = com.agile.frame.network.NetworkApi
