@@ -16,7 +16,7 @@ import com.mx.common.configs.Constants
 import com.mx.welrorio.component.HomeFragment
 import com.mx.welrorio.mine.vip.VipActivity
 import db.LogDatabase
-import k9.WebFragment
+import com.mx.welrorio.mine.vip.WebFragment
 import kotlinx.android.synthetic.main.fragment_home.map
 import org.json.JSONObject
 import paylaunch.PayManager

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.agile.frame.network.NetworkApi
 import com.mx.welrorio.data.TabEntity
 import util.Logger
-import h9.MineApi
+import api.MineApi
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

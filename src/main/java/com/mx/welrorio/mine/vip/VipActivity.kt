@@ -7,7 +7,6 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.mx.common.FullScreenBaseActivity
 import com.mx.welrorio.mine.R
-import k9.WebFragment
 import app.config.H5Urls
 import app.util.StatusBarUtils
 import tracking.EventTracker

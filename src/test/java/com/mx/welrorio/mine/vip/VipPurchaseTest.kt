@@ -16,7 +16,6 @@ import com.agile.frame.network.NetworkApi
 import com.alibaba.android.arouter.launcher.ARouter
 import com.mx.user.data.KeyPage
 import com.mx.welrorio.mine.R
-import k9.WebFragment
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals

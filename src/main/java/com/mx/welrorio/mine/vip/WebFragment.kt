@@ -1,4 +1,4 @@
-package k9
+package com.mx.welrorio.mine.vip
 
 import android.net.Uri
 import app.pay.webview.PayWebFragment

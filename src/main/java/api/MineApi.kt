@@ -1,4 +1,4 @@
-package h9
+package api
 
 import com.mx.welrorio.data.TabEntity
 import retrofit2.Call
