@@ -6,7 +6,7 @@ import com.mx.common.BaseApplication
 /** App version and phone build facts. */
 object DeviceInfo {
     @Suppress("DEPRECATION")
-    private fun packageInfo() = BaseApplication.app2.packageManager.getPackageInfo(BaseApplication.app2.packageName, 0)
+    private fun packageInfo() = BaseApplication.application.packageManager.getPackageInfo(BaseApplication.application.packageName, 0)
 
     @JvmStatic
     fun getVersion(): String = getVersionName()

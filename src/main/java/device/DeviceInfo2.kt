@@ -28,13 +28,13 @@ object DeviceInfo2 {
 
     @JvmStatic
     fun getAndroidId(): String =
-        Settings.Secure.getString(BaseApplication.app2.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        Settings.Secure.getString(BaseApplication.application.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
     @JvmStatic
-    fun getScreenWidth(): Int = BaseApplication.app2.resources.displayMetrics.widthPixels
+    fun getScreenWidth(): Int = BaseApplication.application.resources.displayMetrics.widthPixels
 
     @JvmStatic
-    fun getScreenHeight(): Int = BaseApplication.app2.resources.displayMetrics.heightPixels
+    fun getScreenHeight(): Int = BaseApplication.application.resources.displayMetrics.heightPixels
 
     /** The distribution channel id (also the channel BaseApplication gives UMConfigure). */
     @JvmStatic
@@ -43,7 +43,7 @@ object DeviceInfo2 {
     @Suppress("DEPRECATION")
     @JvmStatic
     fun getNetworkType(): String {
-        val manager = BaseApplication.app2.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = BaseApplication.application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.typeName?.lowercase() ?: "none"
     }
 

@@ -26,7 +26,7 @@ import db.LogDatabase;
 import net.UploadCallback;
 import settings.BlackListConfig;
 import settings.StatsConfig;
-import settings.UserInfo2;
+import settings.StatsUserInfo;
 
 import util.HandlerFactory;
 import util.Logger;
@@ -44,7 +44,7 @@ public class StatsReporter {
 
     public static StatsConfig config = new StatsConfig();
     public static boolean debug;
-    public static UserInfo2 userInfo = null;
+    public static StatsUserInfo userInfo = null;
     public static BlackListConfig blackList;
     public JsonEncoder encoder;
 
@@ -73,7 +73,7 @@ public class StatsReporter {
      * only on the first call. A file named rlog.txt in the storage directory chosen below switches
      * Logger on. Any failure while looking for it leaves logging unchanged.
      */
-    public synchronized static StatsReporter getInstance(Context context, StatsConfig config, UserInfo2 userInfo) {
+    public synchronized static StatsReporter getInstance(Context context, StatsConfig config, StatsUserInfo userInfo) {
         boolean processing = false;
         try {
 

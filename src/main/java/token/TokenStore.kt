@@ -5,7 +5,7 @@ import com.mx.common.BaseApplication
 
 /** The signed-in user's token, kept in the app's SharedPreferences. */
 object TokenStore {
-    private fun prefs() = BaseApplication.app2.getSharedPreferences("token", Context.MODE_PRIVATE)
+    private fun prefs() = BaseApplication.application.getSharedPreferences("token", Context.MODE_PRIVATE)
 
     @JvmStatic
     fun getToken(): String = prefs().getString("token", "") ?: ""

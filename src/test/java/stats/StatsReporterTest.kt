@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import settings.BlackListConfig
 import settings.StatsConfig
-import settings.UserInfo2
+import settings.StatsUserInfo
 import tracking.EventTracker
 
 @RunWith(AndroidJUnit4::class)
@@ -49,7 +49,7 @@ class StatsReporterTest {
     /** What the app does at SDK init (a new run starts a new reporter). */
     private fun start(): StatsReporter {
         StatsReporter.instance = null
-        return StatsReporter.getInstance(app, StatsConfig().apply { appId = "app1" }, UserInfo2("u1", "ls1"))
+        return StatsReporter.getInstance(app, StatsConfig().apply { appId = "app1" }, StatsUserInfo("u1", "ls1"))
     }
 
     private fun rows(state: Int? = null): Int {

@@ -86,7 +86,7 @@ class DeviceIdentifier {
                 val sdCardUuidPath =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath + File.separator + fileName
 
-                val hasSd =(ContextCompat.checkSelfPermission(BaseApplication.app2,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)
+                val hasSd =(ContextCompat.checkSelfPermission(BaseApplication.application,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)
                 if (!uuid.isNullOrEmpty()) {
                     if (hasSd) {
                         writeFileText(saveUuidPath, uuid)

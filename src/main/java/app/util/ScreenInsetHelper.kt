@@ -39,7 +39,7 @@ object ScreenInsetHelper {
 
     private fun getHuaweiNotchSize(): Int {
         try {
-            val classLoader = BaseApplication.app2.classLoader
+            val classLoader = BaseApplication.application.classLoader
             val mHwNotchSizeUtilClazz = classLoader?.loadClass("com.huawei.android.util.HwNotchSizeUtil")
             val get = mHwNotchSizeUtilClazz?.getMethod("getNotchSize")
             val ret = get?.invoke(mHwNotchSizeUtilClazz) as IntArray
@@ -63,14 +63,14 @@ object ScreenInsetHelper {
 
     private fun getNotchHeightFromResources(): Int {
         var height = 0
-        BaseApplication.app2?.let { application ->
+        BaseApplication.application?.let { application ->
             val notchLandWidthId = application.resources.getIdentifier("notch_height", "dimen", "android")
             if (notchLandWidthId > 0) {
                 height = application.resources.getDimensionPixelSize(notchLandWidthId)
             } else {
-                val statusBarHeightId = BaseApplication.app2.resources.getIdentifier("status_bar_height", "dimen", "android")
+                val statusBarHeightId = BaseApplication.application.resources.getIdentifier("status_bar_height", "dimen", "android")
                 if (statusBarHeightId > 0) {
-                    height = BaseApplication.app2.resources.getDimensionPixelSize(statusBarHeightId)
+                    height = BaseApplication.application.resources.getDimensionPixelSize(statusBarHeightId)
                 }
             }
         }
@@ -83,13 +83,13 @@ object ScreenInsetHelper {
     }
 
     private fun hasOppoScreenFeature(): Boolean {
-        val pm = BaseApplication.app2?.packageManager
+        val pm = BaseApplication.application?.packageManager
         return pm?.hasSystemFeature("com.oppo.feature.screen.heteromorphism") ?: false
     }
 
     private fun hasHuaweiNotch(): Boolean {
         try {
-            val classLoader = BaseApplication.app2?.classLoader
+            val classLoader = BaseApplication.application?.classLoader
             val mHwNotchSizeUtilClazz = classLoader?.loadClass("com.huawei.android.util.HwNotchSizeUtil")
             val get = mHwNotchSizeUtilClazz?.getMethod("hasNotchInScreen")
             return get?.invoke(mHwNotchSizeUtilClazz) as Boolean
@@ -136,7 +136,7 @@ object ScreenInsetHelper {
 
     private fun hasSystemNotchFlag(): Boolean {
         val b =  getSystemPropertyInt(
-            "", BaseApplication.app2.applicationContext) == 1
+            "", BaseApplication.application.applicationContext) == 1
         return b
     }
 
@@ -159,7 +159,7 @@ object ScreenInsetHelper {
 
     fun hasFtNotch(): Boolean {
         try {
-            val classLoader = BaseApplication.app2?.classLoader
+            val classLoader = BaseApplication.application?.classLoader
             val mHwNotchSizeUtilClazz = classLoader?.loadClass("android.util.FtFeature")
             val paramTypes = arrayOfNulls<Class<*>>(1)
             paramTypes[0] = Int::class.javaPrimitiveType
@@ -231,7 +231,7 @@ object ScreenInsetHelper {
 
     fun getNavigationBarHeight(): Int {
         var result = 0
-        BaseApplication.app2?.let {
+        BaseApplication.application?.let {
             if (hasNavigationBar(it)) {
                 val resources = it.resources
                 val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")

@@ -64,7 +64,7 @@ class FreeFragment : BaseFragment<HomeViewModel>() {
     /**
      * Assigned in initView; reading it earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var setGapStrategy: StaggeredGridLayoutManager
+    lateinit var staggeredLayoutManager: StaggeredGridLayoutManager
 
     private fun onRefresh(it: RefreshLayout) {
         // Resetting to 1 makes loadingMore false, so the result replaces rather than appends.
@@ -100,8 +100,8 @@ class FreeFragment : BaseFragment<HomeViewModel>() {
 
     override fun initView(state: Bundle?) {
         val rv = requireView().findViewById<RecyclerView>(R.id.rv)
-        setGapStrategy = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        rv.layoutManager = setGapStrategy
+        staggeredLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        rv.layoutManager = staggeredLayoutManager
         rv.addItemDecoration(
             SpacingDecoration(
                 ScreenUtils.dpToPx(context, 15f),

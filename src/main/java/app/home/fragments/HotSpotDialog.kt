@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mx.welrorio.R
-import com.mx.welrorio.adapter.HotPotAdapter
+import com.mx.welrorio.adapter.HotSpotAdapter
 import com.mx.welrorio.viewmodel.HomeViewModel
 
 /**
@@ -21,7 +21,7 @@ class HotSpotDialog : DialogFragment() {
         inflater.inflate(R.layout.dialog_hot_spot, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val adapter = HotPotAdapter()
+        val adapter = HotSpotAdapter()
         view.findViewById<RecyclerView>(R.id.hot_spot_rv).apply {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(SpaceDecoration(20))

@@ -14,7 +14,7 @@ import com.mx.user.data.KeyPage
 import com.tencent.mmkv.MMKV
 import device.DeviceInfo2
 import settings.StatsConfig
-import settings.UserInfo2
+import settings.StatsUserInfo
 import stats.StatsReporter
 
 /**
@@ -26,7 +26,7 @@ open class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        app2 = this
+        application = this
         currentApplication = this
         MmkvInitializer.initialize(this, false)
         registerRoutes()
@@ -47,7 +47,7 @@ open class BaseApplication : Application() {
     fun initSDK() {
         UserManager.getInstance().init(this, KeyPage("", "", "", ""), ApiUrls.apiBaseUrl, DeviceInfo2.getQid())
         PaySdk.initialize(this, "", NetworkApi.instance, ApiUrls.apiBaseUrl)
-        StatsReporter.getInstance(this, StatsConfig(), object : UserInfo2() { override fun getUid() = Constants.getUserId() })
+        StatsReporter.getInstance(this, StatsConfig(), object : StatsUserInfo() { override fun getUid() = Constants.getUserId() })
     }
 
     companion object {
@@ -55,7 +55,7 @@ open class BaseApplication : Application() {
         private lateinit var instance: BaseApplication
 
         @JvmStatic
-        lateinit var app2: Application
+        lateinit var application: Application
 
         @JvmStatic
         var currentApplication: Application? = null
@@ -64,6 +64,6 @@ open class BaseApplication : Application() {
         fun getInstance(): BaseApplication = instance
 
         @JvmStatic
-        fun getContext(): Context = app2
+        fun getContext(): Context = application
     }
 }

@@ -55,6 +55,6 @@ abstract class FullScreenBaseActivity<VM : BaseViewModel> : AppCompatActivity() 
         fun currentContext(): Context? = getTopActivity() ?: BaseApplication.currentApplication
 
         @JvmStatic
-        fun appContext(): Context = BaseApplication.app2
+        fun appContext(): Context = BaseApplication.application
     }
 }

@@ -15,7 +15,7 @@ object Constants {
     val ver: String get() = DeviceInfo.getVersionName()
     val token: String get() = TokenStore.getToken()
 
-    fun getUserId(): String = SpUtils.get(BaseApplication.app2, "USER_ID", "") as? String ?: ""
+    fun getUserId(): String = SpUtils.get(BaseApplication.application, "USER_ID", "") as? String ?: ""
 
     /** No host posts PrivacyEvents here, so the splash never waits for one. */
     fun needWaitPrivacy(): Boolean = false

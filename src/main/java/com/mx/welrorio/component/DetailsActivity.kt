@@ -32,7 +32,7 @@ class DetailsActivity: FullScreenBaseActivity<HomeViewModel>() {
     @Autowired
     var detailId: String = ""
 
-    lateinit var setGapStrategy: StaggeredGridLayoutManager
+    lateinit var staggeredLayoutManager: StaggeredGridLayoutManager
     private var items: MutableList<RecommendEntity> = mutableListOf()
     private var adapter: DetailAdapter? = null
     private var isLoadingMore = false
@@ -53,8 +53,8 @@ class DetailsActivity: FullScreenBaseActivity<HomeViewModel>() {
         findViewById<TextView>(R.id.content).setText(describe)
         // 1 双列
         val rv =findViewById<RecyclerView>(R.id.rv)
-        setGapStrategy = StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
-        rv.layoutManager = setGapStrategy
+        staggeredLayoutManager = StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
+        rv.layoutManager = staggeredLayoutManager
         var spaceItemDecoration = SpaceItemDecoration(ScreenUtils.dp2px(this,6f), ScreenUtils.dp2px(this,20f));
         rv.addItemDecoration(spaceItemDecoration)
         if (adapter == null)

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.alibaba.android.arouter.launcher.ARouter
 import tracking.EventTracker
 
-class HotPotAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout.item_hot_spot) {
+class HotSpotAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layout.item_hot_spot) {
     override fun convert(helper: BaseViewHolder, item: RecommendEntity) {
         val picture = helper.getView<ImageView>(R.id.picture)
         helper.getView<TextView>(R.id.name).text = item.name

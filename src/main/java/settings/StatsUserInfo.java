@@ -1,15 +1,15 @@
 package settings;
 
 /** The user whose uid and ls are added to every statistics event. */
-public class UserInfo2 {
+public class StatsUserInfo {
     private final String uid;
     private final String ls;
 
-    public UserInfo2() {
+    public StatsUserInfo() {
         this(null, null);
     }
 
-    public UserInfo2(String uid, String ls) {
+    public StatsUserInfo(String uid, String ls) {
         this.uid = uid;
         this.ls = ls;
     }
