@@ -3,7 +3,7 @@ package sdk
 import app.login.UserManager
 import callback.LoginCallback
 import com.mx.user.data.UserInfo
-import device.DeviceInfo2
+import device.DeviceInfo
 
 /** The splash's account steps: the device-id login on a first start, the stored user (refreshed from the server) on the next. */
 object SplashHelper {
@@ -28,7 +28,7 @@ object SplashHelper {
                 callback()
             }
         })
-        manager.loginWithDeviceId(DeviceInfo2.getUdi())
+        manager.loginWithDeviceId(DeviceInfo.getUdi())
     }
 
     fun setResultListener(listener: (Int, String?) -> Unit) {

@@ -36,7 +36,6 @@ import json.JsonEncoder;
 import oaid.OaidHelper;
 
 import device.DeviceInfo;
-import device.DeviceInfo2;
 
 public class StatsReporter {
     public static StatsReporter instance;
@@ -342,12 +341,12 @@ public class StatsReporter {
             HashMap<String, Object> commonInfo = new HashMap<>();
             commonInfo.put("ap", config.appId);
             commonInfo.put("ai", "Android");
-            commonInfo.put("udi", DeviceInfo2.getUdi());
-            commonInfo.put("udinew", DeviceInfo2.getUdiNew());
-            commonInfo.put("imei1", DeviceInfo2.getImei(0));
-            commonInfo.put("imei2", DeviceInfo2.getImei(1));
-            commonInfo.put("di", DeviceInfo2.getDeviceId());
-            commonInfo.put("aid", DeviceInfo2.getAndroidId());
+            commonInfo.put("udi", DeviceInfo.getUdi());
+            commonInfo.put("udinew", DeviceInfo.getUdiNew());
+            commonInfo.put("imei1", DeviceInfo.getImei(0));
+            commonInfo.put("imei2", DeviceInfo.getImei(1));
+            commonInfo.put("di", DeviceInfo.getDeviceId());
+            commonInfo.put("aid", DeviceInfo.getAndroidId());
             commonInfo.put("oaid", OaidHelper.getOaid(context));
             commonInfo.put("vc", DeviceInfo.getVersionCode());
             commonInfo.put("vn", DeviceInfo.getVersionName());
@@ -355,8 +354,8 @@ public class StatsReporter {
             commonInfo.put("md", DeviceInfo.getModel());
             commonInfo.put("ba", DeviceInfo.getBrand());
             commonInfo.put("sv", "1.0.6");
-            commonInfo.put("w", DeviceInfo2.getScreenWidth());
-            commonInfo.put("h", DeviceInfo2.getScreenHeight());
+            commonInfo.put("w", DeviceInfo.getScreenWidth());
+            commonInfo.put("h", DeviceInfo.getScreenHeight());
             commonInfo.put("ct", System.currentTimeMillis());
             commonInfo.put("apy", "app");
             commonInfo.put("et", events);
@@ -371,12 +370,12 @@ public class StatsReporter {
                     adField = new HashMap<String, Object>();
                     adField.put("ap", config.appId);
                     adField.put("ai", "Android");
-                    adField.put("udi", DeviceInfo2.getUdi());
-                    adField.put("udinew", DeviceInfo2.getUdiNew());
-                    adField.put("imei1", DeviceInfo2.getImei(0));
-                    adField.put("imei2", DeviceInfo2.getImei(1));
-                    adField.put("di", DeviceInfo2.getDeviceId());
-                    adField.put("aid", DeviceInfo2.getAndroidId());
+                    adField.put("udi", DeviceInfo.getUdi());
+                    adField.put("udinew", DeviceInfo.getUdiNew());
+                    adField.put("imei1", DeviceInfo.getImei(0));
+                    adField.put("imei2", DeviceInfo.getImei(1));
+                    adField.put("di", DeviceInfo.getDeviceId());
+                    adField.put("aid", DeviceInfo.getAndroidId());
                     adField.put("oaid", OaidHelper.getOaid(context));
                     adField.put("vc", DeviceInfo.getVersionCode());
                     adField.put("vn", DeviceInfo.getVersionName());
@@ -384,8 +383,8 @@ public class StatsReporter {
                     adField.put("md", DeviceInfo.getModel());
                     adField.put("ba", DeviceInfo.getBrand());
                     adField.put("sv", "1.0.6");
-                    adField.put("w", DeviceInfo2.getScreenWidth());
-                    adField.put("h", DeviceInfo2.getScreenHeight());
+                    adField.put("w", DeviceInfo.getScreenWidth());
+                    adField.put("h", DeviceInfo.getScreenHeight());
                     adField.put("ct", System.currentTimeMillis());
                     adField.put("apy", "app_ad");// 表示广告
                     if (init.containsKey("ln")) {
@@ -410,12 +409,12 @@ public class StatsReporter {
                     adField = new HashMap<String, Object>();
                     adField.put("ap", config.appId);
                     adField.put("ai", "Android");
-                    adField.put("udi", DeviceInfo2.getUdi());
-                    adField.put("udinew", DeviceInfo2.getUdiNew());
-                    adField.put("imei1", DeviceInfo2.getImei(0));
-                    adField.put("imei2", DeviceInfo2.getImei(1));
-                    adField.put("di", DeviceInfo2.getDeviceId());
-                    adField.put("aid", DeviceInfo2.getAndroidId());
+                    adField.put("udi", DeviceInfo.getUdi());
+                    adField.put("udinew", DeviceInfo.getUdiNew());
+                    adField.put("imei1", DeviceInfo.getImei(0));
+                    adField.put("imei2", DeviceInfo.getImei(1));
+                    adField.put("di", DeviceInfo.getDeviceId());
+                    adField.put("aid", DeviceInfo.getAndroidId());
                     adField.put("oaid", OaidHelper.getOaid(context));
                     adField.put("vc", DeviceInfo.getVersionCode());
                     adField.put("vn", DeviceInfo.getVersionName());
@@ -423,8 +422,8 @@ public class StatsReporter {
                     adField.put("md", DeviceInfo.getModel());
                     adField.put("ba", DeviceInfo.getBrand());
                     adField.put("sv", "1.0.6");
-                    adField.put("w", DeviceInfo2.getScreenWidth());
-                    adField.put("h", DeviceInfo2.getScreenHeight());
+                    adField.put("w", DeviceInfo.getScreenWidth());
+                    adField.put("h", DeviceInfo.getScreenHeight());
                     adField.put("ct", System.currentTimeMillis());
                     adField.put("apy", "app_public_dsp");// DSP
                     adField.put("kv", init);
@@ -479,8 +478,8 @@ public class StatsReporter {
         if (userInfo != null && (!TextUtils.isEmpty(userInfo.getUid()))) {
             event.put("uid", userInfo.getUid());
         }
-        event.put("qid", DeviceInfo2.getQid());
-        event.put("nw", DeviceInfo2.getNetworkType());
+        event.put("qid", DeviceInfo.getQid());
+        event.put("nw", DeviceInfo.getNetworkType());
         if (userInfo != null && (!TextUtils.isEmpty(userInfo.getLs()))) {
             event.put("ls", userInfo.getLs());
         }
@@ -621,8 +620,8 @@ public class StatsReporter {
             if (userInfo != null && (!TextUtils.isEmpty(userInfo.getUid()))) {
                 event.put("uid", userInfo.getUid());
             }
-            event.put("qid", DeviceInfo2.getQid());
-            event.put("nw", DeviceInfo2.getNetworkType());
+            event.put("qid", DeviceInfo.getQid());
+            event.put("nw", DeviceInfo.getNetworkType());
             if (userInfo != null && (!TextUtils.isEmpty(userInfo.getLs()))) {
                 event.put("ls", userInfo.getLs());
             }
@@ -653,8 +652,8 @@ public class StatsReporter {
             if (userInfo != null && (!TextUtils.isEmpty(userInfo.getUid()))) {
                 event.put("uid", userInfo.getUid());
             }
-            event.put("qid", DeviceInfo2.getQid());
-            event.put("nw", DeviceInfo2.getNetworkType());
+            event.put("qid", DeviceInfo.getQid());
+            event.put("nw", DeviceInfo.getNetworkType());
             if (userInfo != null && (!TextUtils.isEmpty(userInfo.getLs()))) {
                 event.put("ls", userInfo.getLs());
             }

@@ -6,7 +6,6 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 import device.DeviceInfo
-import device.DeviceInfo2
 import token.TokenStore
 
 class HeaderInterceptor(
@@ -21,13 +20,13 @@ class HeaderInterceptor(
             header("Content-Encoding", "gzip")
             header("platform", "android")
             header("ver", DeviceInfo.getVersion()) //版本号
-            header("udi", DeviceInfo2.getUdi()) //设备id
-            header("udiNew", DeviceInfo2.getUdiNew()) //设备唯一标示
+            header("udi", DeviceInfo.getUdi()) //设备id
+            header("udiNew", DeviceInfo.getUdiNew()) //设备唯一标示
             // Brand and model are URL-encoded as UTF-8 because OkHttp rejects non-ASCII characters
             // in header values.
             header("device_brand", URLEncoder.encode(DeviceInfo.getBrand(), "UTF-8"))
             header("device_model", URLEncoder.encode(DeviceInfo.getModel(), "UTF-8"))
-            header("qid", DeviceInfo2.getQid())
+            header("qid", DeviceInfo.getQid())
             header("extInfo", "")
         }?.build()
         if (chain != null && request != null) {

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.mx.common.configs.Constants
 import com.mx.user.data.KeyPage
 import com.tencent.mmkv.MMKV
-import device.DeviceInfo2
+import device.DeviceInfo
 import settings.StatsConfig
 import settings.StatsUserInfo
 import stats.StatsReporter
@@ -45,7 +45,7 @@ open class BaseApplication : Application() {
     }
 
     fun initSDK() {
-        UserManager.getInstance().init(this, KeyPage("", "", "", ""), ApiUrls.apiBaseUrl, DeviceInfo2.getQid())
+        UserManager.getInstance().init(this, KeyPage("", "", "", ""), ApiUrls.apiBaseUrl, DeviceInfo.getQid())
         PaySdk.initialize(this, "", NetworkApi.instance, ApiUrls.apiBaseUrl)
         StatsReporter.getInstance(this, StatsConfig(), object : StatsUserInfo() { override fun getUid() = Constants.getUserId() })
     }

@@ -5,13 +5,12 @@ import android.content.SharedPreferences
 import com.mx.common.BaseApplication
 import com.tencent.mmkv.MMKV
 import device.DeviceInfo
-import device.DeviceInfo2
 import token.TokenStore
 import util.SpUtils
 
 /** The app's shared settings: ids sent with requests, the privacy consent and the debug texts. */
 object Constants {
-    val qid: String get() = DeviceInfo2.getQid()
+    val qid: String get() = DeviceInfo.getQid()
     val ver: String get() = DeviceInfo.getVersionName()
     val token: String get() = TokenStore.getToken()
 
@@ -27,8 +26,8 @@ object Constants {
     /** "Not agree" first shows the un-agree dialog. */
     fun isShowUnAgreeDialog(): Boolean = true
 
-    fun debugHeader(): String = "qid:${DeviceInfo2.getQid()}\n"
-    fun debugDetail(): String = "udi:${DeviceInfo2.getUdi()}\nver:${DeviceInfo.getVersionName()}\n"
+    fun debugHeader(): String = "qid:${DeviceInfo.getQid()}\n"
+    fun debugDetail(): String = "udi:${DeviceInfo.getUdi()}\nver:${DeviceInfo.getVersionName()}\n"
     fun debugName(): String = DeviceInfo.getVersionName()
 
     private const val PRIVACY_KEY = "privacy_agreed"

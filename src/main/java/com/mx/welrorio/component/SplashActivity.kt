@@ -27,7 +27,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-import device.DeviceInfo2
+import device.DeviceInfo
 import sdk.SplashHelper
 
 import util.DialogUtil
@@ -59,7 +59,7 @@ class SplashActivity : FullScreenBaseActivity<BaseViewModel>() {
     }
 
     private fun proceedToNextPage() {
-        val token = DeviceInfo2.getToken()
+        val token = DeviceInfo.getToken()
         if (token.isNotEmpty()) {
             SplashHelper.preload()
             jumpAfterDelay(200)
