@@ -462,7 +462,7 @@ public class StatsReporter {
         if (blackList != null && blackList.getSubEventBlackList() != null) {
             if (blackList.getSubEventBlackList() != null && blackList.getSubEventBlackList().size() > 0) {
                 if (blackList.getSubEventBlackList().containsKey(eventId)) {
-                    ArrayList<String> paramsLs = (ArrayList<String>) blackList.getSubEventBlackList().get(eventId);
+                    ArrayList<String> paramsLs = blackList.getSubEventBlackList().get(eventId);
                     if (paramsLs != null && paramsLs.size() > 0 && paramsLs.contains(subEventId)) {
                         _filtered = true;
                     }

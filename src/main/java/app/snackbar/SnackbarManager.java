@@ -50,7 +50,7 @@ public class SnackbarManager {
         this.mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override 
             public boolean handleMessage(@NonNull Message message) {
-                if (message.what != 0) {
+                if (message.what != MSG_TIMEOUT) {
                     return false;
                 }
                 SnackbarManager.this.handleTimeout((Record) message.obj);
@@ -94,16 +94,13 @@ public class SnackbarManager {
         }
         if (duration > 0) {
             this.mHandler.removeCallbacksAndMessages(record);
-            Handler handler = this.mHandler;
-            handler.sendMessageDelayed(Message.obtain(handler, 0, record), duration);
+            this.mHandler.sendMessageDelayed(Message.obtain(this.mHandler, MSG_TIMEOUT, record), duration);
         } else if (duration == -1) {
             this.mHandler.removeCallbacksAndMessages(record);
-            Handler handler2 = this.mHandler;
-            handler2.sendMessageDelayed(Message.obtain(handler2, 0, record), 1500);
+            this.mHandler.sendMessageDelayed(Message.obtain(this.mHandler, MSG_TIMEOUT, record), SHORT_DURATION_MS);
         } else {
             this.mHandler.removeCallbacksAndMessages(record);
-            Handler handler3 = this.mHandler;
-            handler3.sendMessageDelayed(Message.obtain(handler3, 0, record), 2750);
+            this.mHandler.sendMessageDelayed(Message.obtain(this.mHandler, MSG_TIMEOUT, record), LONG_DURATION_MS);
         }
     }
 
@@ -140,19 +137,15 @@ public class SnackbarManager {
     }
 
     public boolean isCurrentCallback(Callback callback) {
-        boolean isCurrent;
         synchronized (this.mLock) {
-            isCurrent = isCurrent(callback);
+            return isCurrent(callback);
         }
-        return isCurrent;
     }
 
     public boolean isCurrentOrNextCallback(Callback callback) {
-        boolean result;
         synchronized (this.mLock) {
-            result = isCurrent(callback) || isNext(callback);
+            return isCurrent(callback) || isNext(callback);
         }
-        return result;
     }
 
     public void onDismissed(Callback callback) {

@@ -190,7 +190,7 @@ View.OnKeyListener{
          val seachSize = it.size
          if (seachSize > 0){
              for (i in 0 until seachSize){
-                 val tip = it[i] as Tip
+                 val tip = it[i]
                  val bean = SearchBean()
                  bean.poiFieId= tip.name
                  bean.poiValueId = tip.address
